@@ -1,0 +1,7 @@
+package com.lansatra.console.resource;
+
+/**
+ * This is used as an "anchor" to the location of the resources.
+ */
+public interface ResourceAnchor {
+}

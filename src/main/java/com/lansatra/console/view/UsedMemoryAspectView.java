@@ -1,0 +1,39 @@
+package com.lansatra.console.view;
+
+import com.lansatra.console.aspect.NumericalAspect;
+import com.lansatra.console.aspect.impl.AspectFactory;
+import com.lansatra.console.connection.ConnectorModel;
+
+/**
+ * GUI view for a used memory aspect.
+ * 
+ */
+
+public final class UsedMemoryAspectView extends GaugeAspectView {
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param connectorModel
+	 *            Connector model to which this aspect view will be associated
+	 */
+	UsedMemoryAspectView(ConnectorModel connectorModel) {
+		// The class is resolved by name on first construction and cached for later views. Only one
+		// aspect is passed; the second is null.
+		super((NumericalAspect) AspectFactory.getAspect(usedMemoryPercentageAspectClass == null ? (usedMemoryPercentageAspectClass = classForName("com.lansatra.console.aspect.impl.UsedMemoryPercentageAspect"))
+				: usedMemoryPercentageAspectClass, connectorModel), null, false);
+	}
+
+	// Aspect class, resolved by name on first use
+	static Class usedMemoryPercentageAspectClass;
+
+	static Class classForName(String className) {
+		try {
+			// Turns ClassNotFoundException into an unchecked Error so it can run inside the
+			// super(...) call.
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}
