@@ -36,11 +36,11 @@ public abstract class AbstractAspect implements Aspect {
     }
       
     public void addAspectChangeListener(AspectChangeListener listener) {
-        m_aspectListenerList.add(listener.getClass(), listener);
+        m_aspectListenerList.add((Class) listener.getClass(), listener);
     }
     
     public void removeAspectChangeListener(AspectChangeListener listener) {
-        m_aspectListenerList.remove(listener.getClass(), listener);
+        m_aspectListenerList.remove((Class) listener.getClass(), listener);
     }
 
     private void fireAspectChange(AspectEvent aspectEvent) {

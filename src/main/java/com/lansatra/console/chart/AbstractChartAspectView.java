@@ -81,10 +81,7 @@ public abstract class AbstractChartAspectView extends AbstractAspectView impleme
         //Initialize implementing components
         initialize();
 
-        ((StandardXYItemRenderer)plot.getRenderer()).setPlotShapes(false);
-        ((StandardXYItemRenderer)plot.getRenderer()).setPlotImages(false);
-        ((StandardXYItemRenderer)plot.getRenderer()).setToolTipGenerator(null);
-        ((StandardXYItemRenderer)plot.getRenderer()).setURLGenerator(null);
+        plot.setXYItemRenderer(new StandardXYItemRenderer(StandardXYItemRenderer.LINES, null));
 
         // Registered last, so no show event can reach the listener before the chart is complete.
         setName(name);

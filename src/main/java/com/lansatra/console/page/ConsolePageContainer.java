@@ -53,6 +53,7 @@ public final class ConsolePageContainer implements ChangeListener,
     private static final ConsolePage[] DEVELOPER_PAGES = {
             ConsolePageFactory.createConsolePage(MethodProfilerDetailPane.class),
             ConsolePageFactory.createConsolePage(ExceptionCountDetailPane.class),
+            ConsolePageFactory.createConsolePage(MemoryLeakPane.class),
     };
 
     /** Cached JRockit pages */
