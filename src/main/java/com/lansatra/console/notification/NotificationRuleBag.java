@@ -1,6 +1,7 @@
 package com.lansatra.console.notification;
 
 import com.lansatra.common.util.Assertion;
+import com.lansatra.console.model.NotificationModel;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -21,7 +22,7 @@ public class NotificationRuleBag
      */
     public List getAllRegisteredRules()
     {
-        return NotificationToolkit.flatten( m_rules.values() );
+        return NotificationModel.flatten( m_rules.values() );
     }
     
     /**
