@@ -1,6 +1,7 @@
 package com.lansatra.console.application;
 
 import com.lansatra.common.util.Print;
+import com.lansatra.console.aspect.storage.AspectStorageManager;
 import com.lansatra.console.model.ConsoleModel;
 import com.lansatra.console.useractions.UserActionRegistry;
 import com.lansatra.console.util.Settings;
@@ -69,6 +70,7 @@ public class HeadlessConsole implements XmlEnabled, ConsoleLauncherCommandable {
 
     public void shutDownConsole() {
         ConsoleModel.getInstance().getBrowserModel().disconnectAll();
+        AspectStorageManager.closeOpenAspectFiles();
         // All connections are closed before the JVM exits.
         System.exit(0);
     }

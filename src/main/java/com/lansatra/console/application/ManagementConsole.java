@@ -182,6 +182,8 @@ public final class ManagementConsole
     */
    public void exitApplication() {
       getConsoleModel().getBrowserModel().disconnectAll();
+      // Writes the buffered aspect data and the header stamps of the persisted aspect files.
+      com.lansatra.console.aspect.storage.AspectStorageManager.closeOpenAspectFiles();
       saveSettings();
       System.exit(0);
    }

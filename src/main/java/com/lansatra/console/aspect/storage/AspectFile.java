@@ -705,8 +705,9 @@ public class AspectFile {
             return new ArrayList(1);
         }
         
-        // The search stopped on a record before startTime, so that record is read past.
-        if (timestamp != startTime) {
+        // The search stopped on a record before startTime, so that record is read past. Before
+        // the data it stopped on the first record, which is kept.
+        if (timestamp != startTime && timestamp != TIMESTAMP_BEFORE) {
             // skip one value (the search stopped at the record before startTime)
             readAspectEvent();
         }
