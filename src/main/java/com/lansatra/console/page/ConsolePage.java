@@ -83,6 +83,8 @@ public class ConsolePage implements TreeSelectionListener, ChangeListener {
 
     public void stateChanged(ChangeEvent e) {
         updateDetailPaneList();
+        m_contentPanel.revalidate();
+        m_contentPanel.repaint();
     }
 
     /**
