@@ -481,6 +481,10 @@ public class ConnectDialogUI extends JDialog {
 		// setText fires no key events, so the initial name is not replaced by a suggestion.
 		getTextFieldServer().setText(server);
 		getTextFieldPort().setText("" + port);
+		// A port other than the default is only used when its radio button is selected.
+		if (port != 7090) {
+			getOptionalPortButton().setSelected(true);
+		}
 		getTextFieldName().setText(name);
 		// Runs once so the button and message match the initial values before any typing.
 		performValidation();

@@ -2,6 +2,8 @@ package com.lansatra.console.connection;
 
 import com.lansatra.common.rmp.JRockitConnectionException;
 import com.lansatra.common.util.Assertion;
+import com.lansatra.common.util.Print;
+import com.lansatra.console.application.ConsoleLauncher;
 import com.lansatra.console.application.ManagementConsole;
 import com.lansatra.console.aspect.Aspect;
 import com.lansatra.console.aspect.impl.AspectFactory;
@@ -539,8 +541,13 @@ public class ConnectorModel extends AbstractModel
 	 * Msg will be forwared to GUIManager. 
 	 */
 	public void handleSystemMessage(String msg) {
-		ManagementConsole.getInstance().getGUIManager().handleSystemMessage(
-			msg);
+		// A headless console has no window to show it in, so there it is logged.
+		if (ConsoleLauncher.getConsole() != null && ConsoleLauncher.getConsole().isHeadless()) {
+			Print.warning("System message received from JRockit:\n" + msg);
+		} else {
+			ManagementConsole.getInstance().getGUIManager().handleSystemMessage(
+				msg);
+		}
 		// Forwards the message to the GUI, then notifies listeners such as the dispatcher.
 		fireStateChanged();
 	}
