@@ -104,7 +104,7 @@ public class CoreArea implements Area {
 
 	public Sampler subscribe(final String code, String arg) {
 		if ("GCCM".equals(code)) {
-			return new Sampler() {
+			return new HostJvm.EventSampler() {
 				private long m_next = nextGcIndex();
 
 				public String sample() {

@@ -153,6 +153,10 @@ public class HostJvm {
 		}
 	}
 
+	/** A sampler of events (such as GCs): when due it is sampled until null, pushing each value. */
+	public interface EventSampler extends Area.Sampler {
+	}
+
 	/** One subscription of a client. */
 	private static class Subscription {
 		long m_id;
@@ -282,15 +286,21 @@ public class HostJvm {
 						continue;
 					}
 					s.m_due = now + s.m_interval;
-					String value = null;
-					try {
-						value = s.m_sampler.sample();
-					} catch (Exception e) {
-						System.err.println("Sampling " + s.m_data + " failed: " + e);
-					}
-					if (value != null && !s.m_removed && (s.m_force || !value.equals(s.m_last))) {
-						s.m_last = value;
-						batch.add(s);
+					// an event sampler gives every event since the last time, one value each
+					for (int k = 0; k < (s.m_sampler instanceof EventSampler ? 100 : 1); k++) {
+						String value = null;
+						try {
+							value = s.m_sampler.sample();
+						} catch (Exception e) {
+							System.err.println("Sampling " + s.m_data + " failed: " + e);
+						}
+						if (value == null || s.m_removed) {
+							break;
+						}
+						if (s.m_force || !value.equals(s.m_last)) {
+							s.m_last = value;
+							batch.add(new Object[] {s, value});
+						}
 					}
 				}
 				try {
@@ -301,10 +311,10 @@ public class HostJvm {
 						out.writeLong(now);
 						out.writeInt(batch.size());
 						for (int i = 0; i < batch.size(); i++) {
-							Subscription s = (Subscription) batch.get(i);
+							Subscription s = (Subscription) ((Object[]) batch.get(i))[0];
 							out.writeLong(s.m_id);
 							writeString(out, s.m_data);
-							writeString(out, s.m_last);
+							writeString(out, (String) ((Object[]) batch.get(i))[1]);
 						}
 						write(bytes.toByteArray());
 						lastWrite = now;
