@@ -467,6 +467,7 @@ public class ConsoleLauncher {
                             cachedConnector.connect();
                         } else {
                             ConnectorModel cm = ConsoleModel.getInstance().createConnectorModel(packet.getAddress(), packet.getPort());
+                            client.getPacketToConnectorCache().put(packet, cm);
                             cm.connect();
                         }
                     } catch (JRockitConnectionException e) {

@@ -124,6 +124,9 @@ public class ConnectCommandsTest {
 		String text = out.toString();
 		assertTrue(text, text.contains("Auto discovered live JRockit at 127.0.0.1:" + refusedPort + " but failed to connect."));
 		assertFalse(text, text.contains("127.0.0.1:" + port + " but failed"));
-		assertTrue(text, text.contains("The JVM at 127.0.0.1:" + port + " is shutting down."));
+		// each announcement after the first finds the connection it made, so it connects once
+		String shutdown = "The JVM at 127.0.0.1:" + port + " is shutting down.";
+		assertTrue(text, text.contains(shutdown));
+		assertEquals(text, text.indexOf(shutdown), text.lastIndexOf(shutdown));
 	}
 }
