@@ -111,7 +111,6 @@ public class ConsoleLauncher {
         }
         // Each dispatched command is removed from the map, so the final loop does not run it a
         // second time.
-        checkAndDispatch(COMMAND_AUTO_CONNECT, m_console);
         checkAndDispatch(COMMAND_CONNECT, m_console);
         checkAndDispatch(COMMAND_CONNECT_ALL, m_console);
         checkAutoConnect(m_console);
