@@ -543,7 +543,7 @@ public class ConnectorModel extends AbstractModel
 	public void handleSystemMessage(String msg) {
 		// A headless console has no window to show it in, so there it is logged.
 		if (ConsoleLauncher.getConsole() != null && ConsoleLauncher.getConsole().isHeadless()) {
-			Print.warning("System message received from JRockit:\n" + msg);
+			Print.warning("System message received from " + getName() + ":\n" + msg);
 		} else {
 			ManagementConsole.getInstance().getGUIManager().handleSystemMessage(
 				msg);

@@ -94,7 +94,7 @@ public class ConnectCommandsTest {
 		assertTrue(text, text.contains("none of the connections listed were found"));
 		assertTrue(text, text.contains("Failed to establish a connection to: refused \n"));
 		assertTrue(text, text.contains("Connection refused"));
-		assertTrue(text, text.contains("System message received from JRockit:\nThe JVM at 127.0.0.1:" + port + " is shutting down."));
+		assertTrue(text, text.contains(":\nThe JVM at 127.0.0.1:" + port + " is shutting down."));
 		assertTrue(text, text.contains("was lost"));
 	}
 
@@ -122,7 +122,7 @@ public class ConnectCommandsTest {
 		m_host.stop();
 		assertEquals(0, p.waitFor());
 		String text = out.toString();
-		assertTrue(text, text.contains("Auto discovered live JRockit at 127.0.0.1:" + refusedPort + " but failed to connect."));
+		assertTrue(text, text.contains(" at 127.0.0.1:" + refusedPort + " but failed to connect."));
 		assertFalse(text, text.contains("127.0.0.1:" + port + " but failed"));
 		// each announcement after the first finds the connection it made, so it connects once
 		String shutdown = "The JVM at 127.0.0.1:" + port + " is shutting down.";

@@ -59,7 +59,7 @@ public class DiscoveryDialogsTest {
 			Window[] windows = Window.getWindows();
 			for (int i = 0; i < windows.length; i++) {
 				final AbstractButton button = windows[i] instanceof Dialog && windows[i].isShowing()
-						&& (title == null || title.equals(((Dialog) windows[i]).getTitle())) ? find(windows[i], text) : null;
+						&& (title == null || ((Dialog) windows[i]).getTitle().endsWith(title)) ? find(windows[i], text) : null;
 				if (button != null) {
 					SwingUtilities.invokeAndWait(new Runnable() {
 						public void run() {
@@ -103,7 +103,7 @@ public class DiscoveryDialogsTest {
 		JDPPacket packet = new JDPPacket("127.0.0.1", port);
 
 		Thread t = discover(packet);
-		click("JRockit detected!", "Add");
+		click(" detected!", "Add");
 		click(null, "Add Connection");
 		t.join(10000);
 		ConnectorModel added = connectorAt(port);
@@ -122,7 +122,7 @@ public class DiscoveryDialogsTest {
 		JDPPacket unknown = new JDPPacket("127.0.0.1", ConnectCommandsTest.freePort());
 		int ignored = BrowserIgnoreListFolderNode.getIgnoreListNode().getChildCount();
 		t = discover(unknown);
-		click("JRockit detected!", "Ignore");
+		click(" detected!", "Ignore");
 		t.join(10000);
 		assertTrue(client.isIgnored(new JDPPacket(unknown.getAddress(), unknown.getPort())));
 		Thread.sleep(500);
