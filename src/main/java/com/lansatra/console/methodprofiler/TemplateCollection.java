@@ -52,10 +52,6 @@ public class TemplateCollection extends ChangeProvidingMap {
 		m_listeners.add(TemplateChangeListener.class, listener);
 	}
 
-	public void removeTemplateChangeListener(TemplateChangeListener listener) {
-		m_listeners.remove(TemplateChangeListener.class, listener);
-	}
-
 	private void fireTemplateChange(String type, String name) {
 		TemplateChangeEvent event = new TemplateChangeEvent(type, name);
 		TemplateChangeListener[] listeners = (TemplateChangeListener[]) m_listeners.getListeners(TemplateChangeListener.class);

@@ -29,10 +29,6 @@ public class NotificationConstraintHolder {
 		m_constraints.add(constraint);
 	}
 
-	public void removeConstraint(NotificationConstraint constraint) {
-		m_constraints.remove(constraint);
-	}
-
 	/**
 	 * True when every constraint validates the event, and so also when there is none.
 	 */
