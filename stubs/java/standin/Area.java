@@ -1,8 +1,8 @@
+// Part of the stand-in JVM of stubs/ (a plain stand-in for the monitored JVM's management server).
 package standin;
 
 /**
- * Part of the stand-in JVM of stubs/ (a plain stand-in for the monitored JVM's management server,
- * which can't be had here): one area of the codes it answers. The server asks each area in turn;
+ * One area of the codes the stand-in answers. The server asks each area in turn;
  * an area answers null for a code that is not its own, and throws to answer with an error.
  */
 public interface Area {
