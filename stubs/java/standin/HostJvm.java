@@ -11,6 +11,8 @@
  */
 package standin;
 
+import static com.lansatra.console.connection.RmpConnection.*;
+
 import com.lansatra.common.jdp.JDPPacket;
 
 import java.io.BufferedInputStream;
@@ -41,8 +43,6 @@ public class HostJvm {
 		new ProfilerArea(),
 	};
 
-	private static final byte HELLO = 1, COMMAND = 2, QUERY = 3, SUBSCRIBE = 4, UNSUBSCRIBE = 5;
-	private static final byte BOOL = 10, STRING = 11, ERROR = 12, PUSH = 20, SYSTEM_MESSAGE = 21, PING = 22;
 	private static final int PING_INTERVAL = 2000;
 	private static boolean s_workloadStarted;
 
@@ -369,25 +369,6 @@ public class HostJvm {
 		}
 	}
 
-	private static void writeString(DataOutputStream out, String s) throws IOException {
-		if (s == null) {
-			out.writeInt(-1);
-		} else {
-			byte[] bytes = s.getBytes("UTF-8");
-			out.writeInt(bytes.length);
-			out.write(bytes);
-		}
-	}
-
-	private static String readString(DataInputStream in) throws IOException {
-		int length = in.readInt();
-		if (length < 0) {
-			return null;
-		}
-		byte[] bytes = new byte[length];
-		in.readFully(bytes);
-		return new String(bytes, "UTF-8");
-	}
 
 	private static void daemon(String name, Runnable runnable) {
 		Thread thread = new Thread(runnable, name);

@@ -30,17 +30,17 @@ import java.util.Map;
  * reported once to the error handler.
  */
 public class RmpConnection {
-	private static final byte HELLO = 1;
-	private static final byte COMMAND = 2;
-	private static final byte QUERY = 3;
-	private static final byte SUBSCRIBE = 4;
-	private static final byte UNSUBSCRIBE = 5;
-	private static final byte BOOL = 10;
-	private static final byte STRING = 11;
-	private static final byte ERROR = 12;
-	private static final byte PUSH = 20;
-	private static final byte SYSTEM_MESSAGE = 21;
-	private static final byte PING = 22;
+	public static final byte HELLO = 1;
+	public static final byte COMMAND = 2;
+	public static final byte QUERY = 3;
+	public static final byte SUBSCRIBE = 4;
+	public static final byte UNSUBSCRIBE = 5;
+	public static final byte BOOL = 10;
+	public static final byte STRING = 11;
+	public static final byte ERROR = 12;
+	public static final byte PUSH = 20;
+	public static final byte SYSTEM_MESSAGE = 21;
+	public static final byte PING = 22;
 
 	private final String m_name;
 	private final RmpPushHandler m_pushHandler;
@@ -381,7 +381,7 @@ public class RmpConnection {
 		}
 	}
 
-	private static void writeString(DataOutputStream out, String s) throws IOException {
+	public static void writeString(DataOutputStream out, String s) throws IOException {
 		if (s == null) {
 			out.writeInt(-1);
 		} else {
@@ -391,7 +391,7 @@ public class RmpConnection {
 		}
 	}
 
-	private static String readString(DataInputStream in) throws IOException {
+	public static String readString(DataInputStream in) throws IOException {
 		int length = in.readInt();
 		if (length < 0) {
 			return null;
