@@ -106,6 +106,8 @@ public abstract class AbstractChartAspectView extends AbstractAspectView impleme
         // Timestamps are milliseconds. The horizontal axis has auto range turned off, so the range
         // set here stays until the next call.
         m_horizontalAxis.setRange(new DateRange(new Date(startTime), new Date(endTime)));
+        // An auto-ranging vertical axis refits to the values now shown; a fixed one stays.
+        getChart().getXYPlot().getVerticalValueAxis().configure();
     }
 
     abstract protected AbstractDataSource createDataSource(Aspect[] aspects, String[] seriesNames);
@@ -139,12 +141,13 @@ public abstract class AbstractChartAspectView extends AbstractAspectView impleme
     private VerticalNumberAxis createVerticalAxis(NumericalAspect aspect, String yLabel, boolean autoRange)
     {
         VerticalNumberAxis vnAxis = new VerticalNumberAxis(yLabel);
-        vnAxis.setAutoRange(autoRange);
         vnAxis.setAutoRangeIncludesZero(true);
         // The bounds come from the first aspect only. Further series are expected to share its
         // units and approximate range.
         vnAxis.setMaximumAxisValue(aspect.getMaximumValue().doubleValue());
         vnAxis.setMinimumAxisValue(aspect.getMinimumValue().doubleValue());
+        // After the bounds, which turn auto range off.
+        vnAxis.setAutoRange(autoRange);
         vnAxis.setAutoTickUnitSelection(true);
         vnAxis.setLabelFont(getFont());
         vnAxis.setVerticalLabel(true);

@@ -19,13 +19,12 @@ public class FixedDataSource extends AbstractDataSource {
 
     public FixedDataSource(Aspect[] aspects, String[] seriesNames, AbstractChartAspectView chartAspectView) {
         super(aspects, seriesNames, chartAspectView);
-        // Entries stay null until onXRangeChanged fills them, so item lookups work only after
-        // that.
+        // Entries stay null until onXRangeChanged fills them; until then a series counts as empty.
         m_displayedAspectEvents = new List[aspects.length];
     }
 
     public int getItemCount(int seriesIndex) {
-        return m_displayedAspectEvents[seriesIndex].size();
+        return m_displayedAspectEvents[seriesIndex] == null ? 0 : m_displayedAspectEvents[seriesIndex].size();
     }
 
     protected AspectEvent getAspectEvent(int seriesIndex, int itemIndex) {

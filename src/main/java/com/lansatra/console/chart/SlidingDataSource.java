@@ -51,7 +51,8 @@ public class SlidingDataSource extends AbstractDataSource implements AspectChang
 	public int getItemCount(int series) {
 		int size;
 		synchronized (m_displayedValues) {
-			size = m_displayedValues[series].size();
+			// Empty until the first window is set, as an auto-ranging axis asks before that.
+			size = m_displayedValues[series] == null ? 0 : m_displayedValues[series].size();
 		}
 		return size;
 	}

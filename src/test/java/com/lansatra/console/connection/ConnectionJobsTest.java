@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.jrefinery.chart.ValueAxis;
 import com.lansatra.common.rmp.JRockitConnectionException;
 import com.lansatra.common.util.GarbageCollectorChangeEventWrapper;
 import com.lansatra.console.aspect.Aspect;
@@ -37,8 +38,12 @@ import com.lansatra.console.aspect.impl.TotalHeapAspect;
 import com.lansatra.console.aspect.impl.TotalNurseryAspect;
 import com.lansatra.console.aspect.impl.TotalThreadsAspect;
 import com.lansatra.console.aspect.impl.UsedHeapAspect;
+import com.lansatra.console.chart.AbstractChartAspectView;
 import com.lansatra.console.event.ExceptionEvent;
 import com.lansatra.console.event.ExceptionListener;
+import com.lansatra.console.view.AspectViewFactory;
+import com.lansatra.console.view.GcChartAspectView;
+import com.lansatra.console.view.HeapChartAspectView;
 
 import standin.HostJvm;
 
@@ -110,6 +115,20 @@ public class ConnectionJobsTest {
 		assertTrue(((String) valueOf(GcSystemAspect.class)).indexOf(collector) >= 0);
 		GarbageCollectorChangeEventWrapper change = (GarbageCollectorChangeEventWrapper) valueOf(GarbageCollectionStrategyChangeAspect.class);
 		assertTrue(change.getTo().getDescription().indexOf(collector) >= 0);
+	}
+
+	private ValueAxis verticalAxisOf(Class viewClass) {
+		Container view = AspectViewFactory.createAspectView(m_connector, viewClass);
+		return ((AbstractChartAspectView) view.getComponent(0)).getChart().getXYPlot().getVerticalValueAxis();
+	}
+
+	@Test
+	public void memoryPageGcChartFitsItsValuesWhileTheHeapChartKeepsZeroToHundred() throws Exception {
+		m_connector.connect();
+		assertTrue(verticalAxisOf(GcChartAspectView.class).isAutoRange());
+		ValueAxis heap = verticalAxisOf(HeapChartAspectView.class);
+		assertFalse(heap.isAutoRange());
+		assertEquals(100, heap.getMaximumAxisValue(), 0);
 	}
 
 	@Test
