@@ -467,6 +467,7 @@ public class ConsoleLauncher {
                         } else {
                             ConnectorModel cm = ConsoleModel.getInstance().createConnectorModel(packet.getAddress(), packet.getPort());
                             client.getPacketToConnectorCache().put(packet, cm);
+                            ConsoleModel.getInstance().getBrowserModel().getConnectionsRoot().addConnectorModel(cm);
                             cm.connect();
                         }
                     } catch (JRockitConnectionException e) {

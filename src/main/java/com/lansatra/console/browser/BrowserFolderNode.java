@@ -59,6 +59,8 @@ public class BrowserFolderNode extends BrowserAbstractNode {
         // The model is notified before makeVisible, so the view already contains the node when it
         // is revealed.
         getBrowserModel().getTreeModel().nodeStructureChanged(this);
+        // Nothing to reveal in headless mode.
+        if(ConsoleLauncher.getConsole().isHeadless()) return;
         ManagementConsole.getInstance().getBrowserUI().makeVisible(node);
     }
 

@@ -17,7 +17,8 @@ import com.lansatra.console.model.ConsoleModel;
 import standin.HostJvm;
 
 /**
- * -autoconnect in the GUI connects an announced JVM without asking, also when it announces again.
+ * -autoconnect in the GUI connects an announced JVM without asking, also when it announces again,
+ * and puts it in the tree.
  */
 public class AutoConnectGuiTest {
 
@@ -40,6 +41,7 @@ public class AutoConnectGuiTest {
 				connector = (ConnectorModel) ConsoleModel.getInstance().getJDPClient().getPacketToConnectorCache().get(packet);
 			}
 			assertTrue(connector != null && connector.isConnected());
+			assertTrue(ConsoleModel.getInstance().getBrowserModel().getConnectionsRoot().getConnectionsAsList().contains(connector));
 			Thread.sleep(1500);
 			Window[] windows = Window.getWindows();
 			for (int i = 0; i < windows.length; i++)

@@ -108,7 +108,7 @@ public class ConnectCommandsTest {
 		int refusedPort = freePort();
 		StringBuffer out = new StringBuffer();
 		Process p = launch("<console><jdp_address>" + group + "</jdp_address><jdp_port>" + jdpPort
-				+ "</jdp_port></console>", out, "-autoconnect", "-uptime", "5");
+				+ "</jdp_port></console>", out, "-autoconnect", "-useraction", "ctrlbreak", "3", "100", "-uptime", "5");
 		MulticastSocket socket = new MulticastSocket();
 		socket.setTimeToLive(0);
 		socket.setInterface(InetAddress.getByName("127.0.0.1"));
@@ -118,7 +118,8 @@ public class ConnectCommandsTest {
 			Thread.sleep(100);
 		}
 		socket.close();
-		Thread.sleep(1000);
+		for (int i = 0; i < 50 && out.indexOf("break(s) of") < 0; i++)
+			Thread.sleep(100);
 		m_host.stop();
 		assertEquals(0, p.waitFor());
 		String text = out.toString();
@@ -128,5 +129,7 @@ public class ConnectCommandsTest {
 		String shutdown = "The JVM at 127.0.0.1:" + port + " is shutting down.";
 		assertTrue(text, text.contains(shutdown));
 		assertEquals(text, text.indexOf(shutdown), text.lastIndexOf(shutdown));
+		// the connection it made is in the tree, where the user action finds it
+		assertTrue(text, text.contains("(CtrlBreak) 1 break(s) of"));
 	}
 }
