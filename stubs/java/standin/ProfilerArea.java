@@ -91,14 +91,14 @@ public class ProfilerArea implements Area {
 
 	public Sampler subscribe(String code, String arg) {
 		if (code.equals("MPIN") || code.equals("MPTI")) {
-			// Counts from the subscription on; nothing for methods the workload doesn't count.
+			// Counts from the subscription on; a method the workload doesn't count is refused.
 			final long[] counted = (long[]) COUNTED.get(arg);
+			if (counted == null) {
+				return null;
+			}
 			final int index = code.equals("MPIN") ? 0 : 1;
-			final long base = counted == null ? 0 : counted[index];
+			final long base = counted[index];
 			return () -> {
-				if (counted == null) {
-					return null;
-				}
 				synchronized (counted) {
 					return String.valueOf(index == 0 ? counted[0] - base : (counted[1] - base) / 1000000);
 				}
