@@ -91,7 +91,7 @@ public class MethodProfilerJobsTest {
 
 		click(find(pane, AbstractButton.class, "New template..."));
 		JDialog input = waitForDialog(JDialog.class, "New template");
-		((JTextField) find(input, JTextField.class, null)).setText("Mine");
+		type(input, "Mine");
 		click(find(input, AbstractButton.class, "OK"));
 		waitUntil(combo, "Mine");
 		assertEquals(2, combo.getItemCount());
@@ -123,13 +123,13 @@ public class MethodProfilerJobsTest {
 		int rows = table.getRowCount();
 		click(find(pane, AbstractButton.class, "Add method..."));
 		JDialog wizard = waitForDialog(MethodIdentifierWizardDialog.class, null);
-		((JTextField) find(wizard, JTextField.class, null)).setText("no.such.Clazz");
+		type(wizard, "no.such.Clazz");
 		click(find(wizard, AbstractButton.class, "Next >"));
 		JDialog error = waitForDialog(JDialog.class, "Error");
 		assertTrue(texts(error).contains("Couldn't find the class no.such.Clazz"));
 		click(find(error, AbstractButton.class, "OK"));
 
-		((JTextField) find(wizard, JTextField.class, null)).setText("standin.ProfilerArea");
+		type(wizard, "standin.ProfilerArea");
 		click(find(wizard, AbstractButton.class, "Next >"));
 		final JTree picker = (JTree) find(wizard, JTree.class, null);
 		for (int i = 0; i < 50 && !"standin.ProfilerArea".equals(picker.getModel().getRoot().toString()); i++)
@@ -188,19 +188,18 @@ public class MethodProfilerJobsTest {
 	@Test
 	public void exceptionCountRefusesUnknownAndNonThrowableAndCountsFollowThrows() throws Exception {
 		ExceptionCountDetailPane pane = new ExceptionCountDetailPane(s_connector);
-		JTextField field = (JTextField) find(pane, JTextField.class, null);
-		field.setText("foo.Bar");
+		type(pane, "foo.Bar");
 		click(find(pane, AbstractButton.class, "Add"));
 		JDialog error = waitForDialog(JDialog.class, "Error");
 		assertTrue(texts(error).contains("Couldn't find the class foo.Bar"));
 		click(find(error, AbstractButton.class, "OK"));
-		field.setText("java.lang.String");
+		type(pane, "java.lang.String");
 		click(find(pane, AbstractButton.class, "Add"));
 		click(find(waitForDialog(JDialog.class, "Not an exception class"), AbstractButton.class, "OK"));
 		JTable table = (JTable) find(pane, JTable.class, null);
 		assertEquals(0, table.getRowCount());
 
-		field.setText("java.lang.IllegalArgumentException");
+		type(pane, "java.lang.IllegalArgumentException");
 		((AbstractButton) find(pane, AbstractButton.class, "Include all subclasses")).setSelected(true);
 		onEdt(find(pane, AbstractButton.class, "Add"));
 		assertEquals(1, table.getRowCount());
@@ -280,6 +279,15 @@ public class MethodProfilerJobsTest {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				((AbstractButton) button).doClick(0);
+			}
+		});
+	}
+
+	/** Types into the dialog's text field on the event thread. */
+	private static void type(final Container c, final String text) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				((JTextField) find(c, JTextField.class, null)).setText(text);
 			}
 		});
 	}
