@@ -466,7 +466,6 @@ public class ConsoleLauncher {
                             cachedConnector.connect();
                         } else {
                             ConnectorModel cm = ConsoleModel.getInstance().createConnectorModel(packet.getAddress(), packet.getPort());
-                            client.getPacketToConnectorCache().put(packet, cm);
                             ConsoleModel.getInstance().getBrowserModel().getConnectionsRoot().addConnectorModel(cm);
                             cm.connect();
                         }
