@@ -112,7 +112,7 @@ public class ConsoleStartTest {
 		});
 	}
 
-	static JDialog waitForDialog(String title) throws InterruptedException {
+	public static JDialog waitForDialog(String title) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			Window[] windows = Window.getWindows();
 			for (int j = 0; j < windows.length; j++)
@@ -124,7 +124,7 @@ public class ConsoleStartTest {
 		throw new AssertionError("no dialog " + title);
 	}
 
-	static Component find(Container c, Class type, String text) {
+	public static Component find(Container c, Class type, String text) {
 		Component[] children = c.getComponents();
 		for (int i = 0; i < children.length; i++) {
 			Component child = children[i];

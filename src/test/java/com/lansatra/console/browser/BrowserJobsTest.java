@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -28,6 +27,7 @@ import org.junit.Test;
 
 import com.lansatra.console.application.AllUIOperations;
 import com.lansatra.console.application.ConsoleLauncher;
+import com.lansatra.console.application.ConsoleStartTest;
 import com.lansatra.console.application.ManagementConsole;
 import com.lansatra.console.application.UIOperation;
 import com.lansatra.console.connection.ConnectorModel;
@@ -85,17 +85,6 @@ public class BrowserJobsTest {
 				op.getMenuItem().doClick(0);
 			}
 		});
-	}
-
-	static JDialog dialog(String title) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			Window[] windows = Window.getWindows();
-			for (int j = 0; j < windows.length; j++)
-				if (windows[j] instanceof JDialog && windows[j].isShowing() && title.equals(((JDialog) windows[j]).getTitle()))
-					return (JDialog) windows[j];
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog " + title);
 	}
 
 	static List components(Container c, Class type, List found) {
@@ -171,7 +160,7 @@ public class BrowserJobsTest {
 	@Test
 	public void newFolderIsRenamedByPropertiesAndRemovedAfterConfirmation() throws Exception {
 		run(AllUIOperations.NEW_FOLDER);
-		JDialog d = dialog("Add new folder");
+		JDialog d = ConsoleStartTest.waitForDialog("Add new folder");
 		fill(d, new String[] { "Staging" });
 		press(d, "OK");
 		BrowserAbstractNode folder = selected();
@@ -179,13 +168,13 @@ public class BrowserJobsTest {
 		assertSame(m_folder, folder.getParent());
 
 		run(AllUIOperations.PROPERTIES);
-		d = dialog("Folder properties");
+		d = ConsoleStartTest.waitForDialog("Folder properties");
 		fill(d, new String[] { "Staging2" });
 		press(d, "OK");
 		assertEquals("Staging2", folder.getName());
 
 		run(AllUIOperations.REMOVE);
-		press(dialog("Remove"), "Yes");
+		press(ConsoleStartTest.waitForDialog("Remove"), "Yes");
 		assertNull(folder.getParent());
 		assertSame(m_folder, selected());
 	}
@@ -193,7 +182,7 @@ public class BrowserJobsTest {
 	@Test
 	public void newConnectionRefusesSameServerAndPortAndIsEditedAndRemoved() throws Exception {
 		run(AllUIOperations.NEW_CONNECTION);
-		JDialog d = dialog("Add new connection");
+		JDialog d = ConsoleStartTest.waitForDialog("Add new connection");
 		fill(d, new String[] { "Host.Example", null, "one" });
 		press(d, "Connect now");
 		press(d, "Add Connection");
@@ -203,15 +192,15 @@ public class BrowserJobsTest {
 
 		// the same server in other case on the same port is refused
 		run(AllUIOperations.NEW_CONNECTION);
-		d = dialog("Add new connection");
+		d = ConsoleStartTest.waitForDialog("Add new connection");
 		fill(d, new String[] { "host.example", null, "two" });
 		press(d, "Add Connection");
-		press(dialog("Message"), "OK");
+		press(ConsoleStartTest.waitForDialog("Message"), "OK");
 		press(d, "Cancel");
 		assertEquals(1, m_folder.getChildCount());
 
 		run(AllUIOperations.PROPERTIES);
-		d = dialog("Connection properties");
+		d = ConsoleStartTest.waitForDialog("Connection properties");
 		fill(d, new String[] { "renamed", "other.example", "7091" });
 		press(d, "Other port:");
 		press(d, "OK");
@@ -219,7 +208,7 @@ public class BrowserJobsTest {
 		assertEquals("renamed other.example 7091", cm.getName() + " " + cm.getServerName() + " " + cm.getPort());
 
 		run(AllUIOperations.REMOVE);
-		press(dialog("Remove"), "Yes");
+		press(ConsoleStartTest.waitForDialog("Remove"), "Yes");
 		assertEquals(0, m_folder.getChildCount());
 	}
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.net.ServerSocket;
 
 import javax.swing.AbstractButton;
@@ -15,6 +13,7 @@ import javax.swing.JTable;
 import org.junit.After;
 import org.junit.Test;
 
+import com.lansatra.console.application.ConsoleStartTest;
 import com.lansatra.console.connection.ConnectorModel;
 import com.lansatra.console.memleak.TrendAnalysisTableModel;
 
@@ -36,20 +35,6 @@ public class MemoryLeakPaneTest {
 			m_host.stop();
 	}
 
-	static Component find(Container c, Class type, String text) {
-		for (int i = 0; i < c.getComponentCount(); i++) {
-			Component child = c.getComponent(i);
-			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())))
-				return child;
-			if (child instanceof Container) {
-				Component found = find((Container) child, type, text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	private static Object waitForNewFirstRow(TrendAnalysisTableModel model, Object previous) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			if (model.getRowCount() > 0 && model.getTypeInfoAt(0) != previous)
@@ -69,22 +54,22 @@ public class MemoryLeakPaneTest {
 		m_connector = new ConnectorModel("127.0.0.1", port);
 		m_connector.connect();
 		MemoryLeakPane pane = new MemoryLeakPane(m_connector);
-		TrendAnalysisTableModel model = (TrendAnalysisTableModel) ((JTable) find(pane, JTable.class, null)).getModel();
+		TrendAnalysisTableModel model = (TrendAnalysisTableModel) ((JTable) ConsoleStartTest.find(pane, JTable.class, null)).getModel();
 
-		((AbstractButton) find(pane, AbstractButton.class, "Enable memleak system")).doClick();
+		((AbstractButton) ConsoleStartTest.find(pane, AbstractButton.class, "Enable memleak system")).doClick();
 		Object first = waitForNewFirstRow(model, null);
 		assertTrue(model.getRowCount() > 0);
 		assertTrue(((String) model.getValueAt(0, 0)).length() > 0);
 		Object second = waitForNewFirstRow(model, first);
 		assertNotSame("the table keeps updating", first, second);
 
-		((AbstractButton) find(pane, AbstractButton.class, "Freeze")).doClick();
+		((AbstractButton) ConsoleStartTest.find(pane, AbstractButton.class, "Freeze")).doClick();
 		Thread.sleep(300);
 		Object frozen = model.getTypeInfoAt(0);
 		Thread.sleep(3000);
 		assertSame("frozen", frozen, model.getTypeInfoAt(0));
 
-		((AbstractButton) find(pane, AbstractButton.class, "Disable memleak system")).doClick();
+		((AbstractButton) ConsoleStartTest.find(pane, AbstractButton.class, "Disable memleak system")).doClick();
 		assertEquals(0, model.getRowCount());
 	}
 }
