@@ -39,10 +39,8 @@ import javax.management.openmbean.CompositeData;
 public class CoreArea implements Area {
 	private static final String[] VALUE_CODES = {"#CPU", "CPLD", "VMCP", "CRTM", "STIM", "MEUH",
 		"MEFH", "METH", "METN", "MEUP", "MEFP", "METP", "TH#T", "TH#N", "SYSP", "GCSY", "GCCH", "AFFI"};
-	private static final int MAX_GC_EVENTS = 1000;
-	/** "start#end" in epoch ms of each collection, oldest first; s_gcBase counts the dropped. */
-	private static final List s_gcEvents = new ArrayList();
-	private static long s_gcBase;
+	/** "start#end" in epoch ms of the latest finished collection, null before the first. */
+	private static volatile String s_lastGc;
 	private static boolean s_listening;
 
 	private final OperatingSystemMXBean m_os =
@@ -104,17 +102,11 @@ public class CoreArea implements Area {
 
 	public Sampler subscribe(final String code, String arg) {
 		if ("GCCM".equals(code)) {
-			return new HostJvm.EventSampler() {
-				private long m_next = nextGcIndex();
-
+			final String before = s_lastGc;
+			return new Sampler() {
 				public String sample() {
-					synchronized (s_gcEvents) {
-						m_next = Math.max(m_next, s_gcBase);
-						if (m_next - s_gcBase >= s_gcEvents.size()) {
-							return null;
-						}
-						return (String) s_gcEvents.get((int) (m_next++ - s_gcBase));
-					}
+					String gc = s_lastGc;
+					return gc != null && !gc.equals(before) ? gc : null;
 				}
 			};
 		}
@@ -271,13 +263,7 @@ public class CoreArea implements Area {
 		return NativeToolkit.encodeBitMaskToString(mask);
 	}
 
-	private static long nextGcIndex() {
-		synchronized (s_gcEvents) {
-			return s_gcBase + s_gcEvents.size();
-		}
-	}
-
-	/** Records every finished collection of this JVM once, for all GCCM subscriptions. */
+	/** Keeps the latest finished collection of this JVM for all GCCM subscriptions. */
 	private static synchronized void listenToCollections() {
 		if (s_listening) {
 			return;
@@ -290,13 +276,7 @@ public class CoreArea implements Area {
 					return;
 				}
 				GcInfo info = GarbageCollectionNotificationInfo.from((CompositeData) n.getUserData()).getGcInfo();
-				synchronized (s_gcEvents) {
-					s_gcEvents.add((start + info.getStartTime()) + "#" + (start + info.getEndTime()));
-					if (s_gcEvents.size() > MAX_GC_EVENTS) {
-						s_gcEvents.remove(0);
-						s_gcBase++;
-					}
-				}
+				s_lastGc = (start + info.getStartTime()) + "#" + (start + info.getEndTime());
 			}
 		};
 		for (Iterator i = ManagementFactory.getGarbageCollectorMXBeans().iterator(); i.hasNext();) {

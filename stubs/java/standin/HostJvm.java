@@ -153,10 +153,6 @@ public class HostJvm {
 		}
 	}
 
-	/** A sampler of events (such as GCs): when due it is sampled until null, pushing each value. */
-	public interface EventSampler extends Area.Sampler {
-	}
-
 	/** One subscription of a client. */
 	private static class Subscription {
 		long m_id;
@@ -286,21 +282,15 @@ public class HostJvm {
 						continue;
 					}
 					s.m_due = now + s.m_interval;
-					// an event sampler gives every event since the last time, one value each
-					for (int k = 0; k < (s.m_sampler instanceof EventSampler ? 100 : 1); k++) {
-						String value = null;
-						try {
-							value = s.m_sampler.sample();
-						} catch (Exception e) {
-							System.err.println("Sampling " + s.m_data + " failed: " + e);
-						}
-						if (value == null || s.m_removed) {
-							break;
-						}
-						if (s.m_force || !value.equals(s.m_last)) {
-							s.m_last = value;
-							batch.add(new Object[] {s, value});
-						}
+					String value = null;
+					try {
+						value = s.m_sampler.sample();
+					} catch (Exception e) {
+						System.err.println("Sampling " + s.m_data + " failed: " + e);
+					}
+					if (value != null && !s.m_removed && (s.m_force || !value.equals(s.m_last))) {
+						s.m_last = value;
+						batch.add(new Object[] {s, value});
 					}
 				}
 				try {
