@@ -27,7 +27,7 @@ import com.lansatra.console.aspect.AbstractCoreAspect;
  */
 public class ConsoleStartTest {
 
-	static Process launch(File dir, String... args) throws Exception {
+	public static Process launch(File dir, String... args) throws Exception {
 		List cmd = new ArrayList();
 		cmd.add(System.getProperty("java.home") + "/bin/java");
 		cmd.add("-cp");

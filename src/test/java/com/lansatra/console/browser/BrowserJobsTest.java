@@ -264,15 +264,7 @@ public class BrowserJobsTest {
 	}
 
 	static String launch(File dir, String[] args) throws Exception {
-		List cmd = new ArrayList();
-		cmd.add(System.getProperty("java.home") + "/bin/java");
-		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
-		cmd.add("-Duser.home=" + dir);
-		cmd.add(ConsoleLauncher.class.getName());
-		for (int i = 0; i < args.length; i++)
-			cmd.add(args[i]);
-		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+		Process p = ConsoleStartTest.launch(dir, args);
 		String out = new String(p.getInputStream().readAllBytes());
 		assertEquals(out, 0, p.waitFor());
 		return out;
