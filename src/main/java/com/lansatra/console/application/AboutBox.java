@@ -132,10 +132,10 @@ public class AboutBox extends JDialog {
      */
     public static void showAboutDialog(Point parentLocation, Dimension parentSize) {
         AboutBox aManagementApplicationAboutBox = new AboutBox();
-        Dimension dialogSize = aManagementApplicationAboutBox.getPreferredSize();
+        Dimension dialogSize = aManagementApplicationAboutBox.getSize();
         Dimension frameSize = parentSize;
         Point loc = parentLocation;
-        // Centers by preferred size. Example: a parent 800x600 at (100,50) and a dialog of 390x200
+        // Centers by the dialog's set size. Example: a parent 800x600 at (100,50) and a dialog of 390x200
         // give x=(800-390)/2+100=305 and y=(600-200)/2+50=250. A dialog larger than its parent
         // gets a position above or left of the parent's corner.
         aManagementApplicationAboutBox
@@ -365,8 +365,8 @@ public class AboutBox extends JDialog {
     private void initialize() {
         // Closing the window disposes it, just as OK does.
         this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        // This is a fixed size, and no pack follows. Centering in showAboutDialog reads the
-        // preferred size instead.
+        // This is a fixed size, and no pack follows. Centering in showAboutDialog reads this
+        // size.
         this.setSize(390, 200);
         this.setTitle(DIALOG_TITLE);
         this.setContentPane(getDialogContentPane());
