@@ -192,7 +192,7 @@ public class ConsoleLauncher {
             } else {
                 timerargs[1] = "0";
             }
-            command = new UserActionCommand(COMMAND_USERACTION, args[0], timerargs);
+            command = new UserActionCommand(COMMAND_USERACTION, args.length > 0 ? args[0] : "", timerargs);
         } else {
             command = new DefaultConsoleCommand(commandName, args);
         }
