@@ -84,7 +84,7 @@ public class PreferencesDialog extends JDialog {
 	private JCheckBox				m_antialiasingCheckBox;
 	/**
 	 * Filled once from ManagementConsole.getModesOfOperation(). Its items are the mode strings
-	 * checked in buildGUI and in the listener added by initUI.
+	 * checked in buildGUI and in the listener added by createModeOfOperationPanel.
 	 */
 	private JComboBox				m_modeOfOperationCombo = new JComboBox(ManagementConsole.getModesOfOperation());
 	/**
@@ -212,6 +212,20 @@ public class PreferencesDialog extends JDialog {
 		// Build the input field.
 		m_modeOfOperationCombo.setActionCommand(COMMAND_CHANGE_MODE);
 		m_modeOfOperationCombo.addActionListener(m_buttonHandler);
+		
+		// Show or hide the communication tab depending on the selected mode.
+		m_modeOfOperationCombo.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent event) {
+				// A component can have only one parent. Adding a panel that is already present
+				// moves it to the last tab rather than duplicating it.
+				if (m_modeOfOperationCombo.getSelectedItem() == "jrockit" || m_modeOfOperationCombo.getSelectedItem() == "developer") {
+					m_tabbedPane.add(getCommPrefsPanel());			
+				} else {
+					// Removing a panel that is not present leaves the tabs unchanged.
+					m_tabbedPane.remove(getCommPrefsPanel());
+				}
+			}
+		});
 		
 		JPanel innerPanel = new JPanel(new GridBagLayout());
 		innerPanel.add(new JLabel("Mode of operation:  "), UIToolkit.createLabelConstraints(0, 0));	
@@ -352,20 +366,6 @@ public class PreferencesDialog extends JDialog {
 		m_textFieldSMTP.setText(System.getProperty("com.lansatra.console.preferences.smtpserver", "mail.example.com"));
 		m_textFieldEmail.setText(System.getProperty("com.lansatra.console.preferences.email", "email@example.com"));
 		m_modeOfOperationCombo.setSelectedItem(ManagementConsole.getInstance().getModusOperandi());
-	
-		// Show or hide the communication tab depending on the selected mode.
-		m_modeOfOperationCombo.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent event) {
-				// A component can have only one parent. Adding a panel that is already present
-				// moves it to the last tab rather than duplicating it.
-				if (m_modeOfOperationCombo.getSelectedItem() == "jrockit" || m_modeOfOperationCombo.getSelectedItem() == "developer") {
-					m_tabbedPane.add(getCommPrefsPanel());			
-				} else {
-					// Removing a panel that is not present leaves the tabs unchanged.
-					m_tabbedPane.remove(getCommPrefsPanel());
-				}
-			}
-		});
 	
 		getDirectoryTextField().setText(System.getProperty("com.lansatra.console.preferences.persistence_path", PreferencesKeys.DEFAULT_PERSISTENCE_PATH));
 		getCpuLoadCheckbox().setSelected(getPropertyAsBoolean("com.lansatra.console.preferences.cpu_persistence_enabled", "false"));
