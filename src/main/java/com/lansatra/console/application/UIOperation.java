@@ -3,6 +3,7 @@ package com.lansatra.console.application;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.net.URL;
 
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
@@ -172,18 +173,21 @@ public class UIOperation implements ActionListener {
     }
 
     /**
-     * Resolves iconName + ".gif" beside the resource anchor class. A null name gives null, which
-     * callers take as "no icon".
+     * Resolves iconName + ".gif" beside the resource anchor class. A null name or a missing
+     * resource gives null, which callers take as "no icon".
      */
     protected static Icon getIcon(String iconName) {
         if (iconName == null) {
             return null;
         }
 
-        return new ImageIcon(
-                (resourceAnchorClass == null
+        URL url = (resourceAnchorClass == null
                         ? (resourceAnchorClass = loadClass("com.lansatra.console.resource.ResourceAnchor"))
-                        : resourceAnchorClass).getResource(iconName + ".gif"));
+                        : resourceAnchorClass).getResource(iconName + ".gif");
+        if (url == null) {
+            return null;
+        }
+        return new ImageIcon(url);
     }
 
     protected AbstractButton createToolBarButton() {
