@@ -119,7 +119,7 @@ public abstract class AbstractCompositeAspect extends AbstractAspect implements
 			if (thisTime == Integer.MIN_VALUE) return Integer.MIN_VALUE;
 			commonMultiple *= thisTime;
 		}
-		int sumContributions = 0;
+		long sumContributions = 0;
 		for (int i = 0; i < m_aspects.length; i++) {
 			int thisTime = m_aspects[i].getAverageUpdateTime();
 			sumContributions += commonMultiple/thisTime;
