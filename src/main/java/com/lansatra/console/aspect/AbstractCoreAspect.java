@@ -52,8 +52,9 @@ public abstract class AbstractCoreAspect extends AbstractAspect implements CoreA
         m_rmpParser = rmpParser;
         m_isUpdating = isUpdating;
         if (isUpdating) {
-            // If subscribing fails, the failure is reported but m_isUpdating stays true.
+            // If subscribing fails, the failure is reported and m_isUpdating is cleared.
             if (!connectorModel.getCoreAspectDispatcher().addListener(this)) {
+                m_isUpdating = false;
                 ConsoleModel.getInstance().getExceptionHandler().handleException(this, new Exception("Error occured while trying to subscribe to data from JRockit on aspect: "+rmpName));
             }
         }
@@ -122,7 +123,7 @@ public abstract class AbstractCoreAspect extends AbstractAspect implements CoreA
     public boolean setUpdating(boolean isUpdating) {
 		boolean successful = true;
         // Asking for the current state does nothing and returns true. Otherwise the flag takes the
-        // requested state even when the dispatcher call fails.
+        // requested state unless subscribing fails.
         if (m_isUpdating != isUpdating) {
         	if (isUpdating) {
         		successful = getConnectorModel().getCoreAspectDispatcher().addListener(this);
@@ -130,7 +131,9 @@ public abstract class AbstractCoreAspect extends AbstractAspect implements CoreA
         		successful = getConnectorModel().getCoreAspectDispatcher().removeListener(this);
         	}
         	
-        	m_isUpdating = isUpdating;
+        	if (successful || !isUpdating) {
+        		m_isUpdating = isUpdating;
+        	}
 		}
 		return successful;
     }
