@@ -71,9 +71,12 @@ public abstract class AbstractMappingAspect extends AbstractAspect implements
 	public void onAspectChange(AspectEvent event) {
 		Aspect source = event.getSource();
 		m_events.put(source, event);
-		// The event carries the shared m_events map itself; it is not copied here, so later
-		// updates show through it.
-		storeAndFireEvent(new AspectEvent(this, event.getTimestamp(), m_events));
+		// The event carries a copy of m_events taken now, so later updates do not show through it.
+		Map snapshot;
+		synchronized (m_events) {
+			snapshot = new HashMap(m_events);
+		}
+		storeAndFireEvent(new AspectEvent(this, event.getTimestamp(), snapshot));
 	}
 
 	/**
@@ -115,6 +118,7 @@ public abstract class AbstractMappingAspect extends AbstractAspect implements
 			// Stopped before being detached, so it no longer pulls data once removed.
 			aspect.setUpdating(false);
 			aspect.removeAspectChangeListener(this);
+			m_events.remove(aspect);
 		}
 	}
 
