@@ -37,6 +37,8 @@ public final class GcTimeAverageAspect extends AbstractCompositeAspect implement
 	private LinkedList m_gcTimes = new LinkedList();
 	private long m_lastUpdateTime = -1;
 	private long m_firstUpdateTime = -1;
+	/** Difference between the GC end clock and the event clock, taken at the latest GC. */
+	private long m_clockOffset = 0;
 	/**
 	 * Set to -1 so the first calculated average, even 0, always differs and is fired.
 	 */
@@ -118,7 +120,7 @@ public final class GcTimeAverageAspect extends AbstractCompositeAspect implement
 		{
 			return;
 		}
-		// Keeps entries whose end time is at most five minutes before the latest GC end.
+		// Keeps entries whose end time is at most five minutes before the latest update.
 		long oldestTimeToKeep = m_lastUpdateTime - AVERAGING_TIME;
 		if (m_timeStamps.isEmpty())
 		{
@@ -150,7 +152,7 @@ public final class GcTimeAverageAspect extends AbstractCompositeAspect implement
 	{
 		
 		long timeSpent = p_end - p_start;
-		// The window is measured in GC end times, not in wall-clock time.
+		// The window is measured on the GC clock; heartbeats advance it through m_clockOffset.
 		m_lastUpdateTime = p_end;
 		if (m_firstUpdateTime == -1)
 		{
@@ -174,17 +176,22 @@ public final class GcTimeAverageAspect extends AbstractCompositeAspect implement
      protected void onSubAspectChange(AspectEvent p_triggingEvent, Object[] p_aspectValues)
      {
 		Object[] gcTimes = (Object[])p_aspectValues[GC_PERFORMED];
-		// A heartbeat only triggers a recalculation. Adding its stale GC pair again would count
-		// the last GC twice.
+		// A heartbeat only advances the window and triggers a recalculation. Adding its stale GC
+		// pair again would count the last GC twice.
 		if (p_triggingEvent.getSource() instanceof GcPerformedAspect)
 		{	// This callback wasn't caused by a heartbeat aspect, the current GC measurement will be counted in.
 			long gcStart = ((Long)gcTimes[0]).longValue();
 			long gcEnd = ((Long)gcTimes[1]).longValue();
 			addDataFromCompletedGC(gcStart, gcEnd);
+			m_clockOffset = gcEnd - p_triggingEvent.getTimestamp();
+		}
+		else if (m_lastUpdateTime != -1)
+		{
+			m_lastUpdateTime = Math.max(m_lastUpdateTime, p_triggingEvent.getTimestamp() + m_clockOffset);
 		}
 		double average = calculateAverage();
-		// Unchanged averages are not stored or fired, so repeated heartbeats without GC stay
-		// silent.
+		// Unchanged averages are not stored or fired, so heartbeats without GC fire only while the
+		// average decays.
 		if (average == m_lastAverage)
 		{
 			return;
