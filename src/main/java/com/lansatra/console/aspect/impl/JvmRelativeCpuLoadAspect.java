@@ -58,15 +58,16 @@ public final class JvmRelativeCpuLoadAspect extends AbstractCompositeAspect impl
 	}
 
 	/**
-	 * Both values are percentages. Multiplying and dividing by 100 keeps the result in the 0 to
-	 * 100 range. For example, 50.0 and 40.0 give 20.0.
+	 * Both values are percentages. Dividing the JVM load by the total load and multiplying by 100
+	 * gives the JVM's share of the total. For example, 50.0 and 40.0 give 80.0. The loads are
+	 * sampled apart, and one may still be the previous value, so the share is capped at 100.
 	 */
 	protected void onSubAspectChange(AspectEvent p_triggingEvent, Object[] p_aspectValues)
 	{
 		// Both sub-aspect values must be Doubles, or the casts throw ClassCastException.
 		double cpuLoad = ((Double)p_aspectValues[CPU_LOAD]).doubleValue();
 		double jvmRelativeLoad = ((Double)p_aspectValues[JVM_RELATIVE_CPU_LOAD]).doubleValue();
-		double jvmAbsolute = (cpuLoad * jvmRelativeLoad) / 100.0; // / 100 as load values are percentages here
+		double jvmAbsolute = (cpuLoad > 0.0) ? Math.min(100.0, (jvmRelativeLoad * 100.0) / cpuLoad) : 0.0; // * 100 as load values are percentages here
 		// The event uses the timestamp of the triggering sub-aspect update, not the time of
 		// calculation.
 		storeAndFireEvent(new AspectEvent(this, p_triggingEvent.getTimestamp(), new Double(jvmAbsolute)));	
