@@ -166,7 +166,12 @@ public class AspectFile {
 		// Mode "rw" creates the file if it does not exist yet.
 		m_file = new RandomAccessFile(getFileName(aspect), "rw");
 		
-		initializeHeader();
+		try {
+			initializeHeader();
+		} catch (IOException e) {
+			m_file.close();
+			throw e;
+		}
 	}
     
     /**
@@ -251,7 +256,7 @@ public class AspectFile {
 		String cropped = string.substring(0, string.length() >= length ? length : string.length());
 		
 		m_file.seek(offset);
-		m_file.writeBytes(string);
+		m_file.writeBytes(cropped);
 		
 		if (cropped.length() < length) {
 			byte[] padding = new byte[length - cropped.length()];	
@@ -407,7 +412,7 @@ public class AspectFile {
 		try {
 			// write the last timestamp
 			if (this.getLastWritten() != null) {
-				m_file.seek(HEADER_SIZE - m_dataLength);
+				m_file.seek(HEADER_SIZE - STAMP_LENGTH);
 				writeLong(this.getLastWritten().getTimestamp());
 			}
 			m_file.close();
@@ -454,6 +459,7 @@ public class AspectFile {
 	    }
 	    synchronized(this) {
 	        long savedPosition = m_file.getFilePointer();
+	        long savedReadPointer = m_readPointer;
     		// Only the header is present, with no records yet.
     		if (m_file.length() <= OFFSET_START_STAMP) {
     			return TIMESTAMP_NO_DATA;
@@ -461,6 +467,7 @@ public class AspectFile {
     		// The first record's timestamp sits at OFFSET_START_STAMP (128).
     		seekToStart();
     		m_firstTimestamp = readLong();
+    		m_readPointer = savedReadPointer;
     		m_file.seek(savedPosition);
 	    }
 		return m_firstTimestamp;
@@ -524,8 +531,8 @@ public class AspectFile {
 		    // end holds the byte offset of the last whole record.
 		    end = new TimestampIndex(getLastTimestamp(), m_file.length() - m_recordLength);
 		
-		    // A span of zero or less means the file holds at most one whole record.
-		    if (end.getIndex() - begin.getIndex() <= 0) {
+		    // A negative span means the file holds no whole record.
+		    if (end.getIndex() - begin.getIndex() < 0) {
 			    seekToStart();
 			    return Long.MIN_VALUE;
 		    }
