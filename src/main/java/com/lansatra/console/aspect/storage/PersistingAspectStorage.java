@@ -70,14 +70,15 @@ public class PersistingAspectStorage extends BufferingAspectStorage {
      * @return the array of timestamped aspect values
      */
     public synchronized List getAllAspectEvents() {
-        List result = null;
+        List result = new LinkedList();
         try {
             // No records on disk: only the buffered events are returned.
             if (getAspectFile().getNumberOfRecords() <= 0) {
                 return super.getAllAspectEvents();
             }
-            // The file is read from its current read pointer to the end. Buffered events are
+            // The file is read from its first record to the end. Buffered events are
             // appended afterwards.
+            getAspectFile().seekToStart();
             result = getAspectFile().readAspectEvents();
         } catch (IOException e) {
             ConsoleModel.getInstance().getExceptionHandler().handleException(this, e);
@@ -205,7 +206,7 @@ public class PersistingAspectStorage extends BufferingAspectStorage {
     /**
      * Flushes in-memory values to disk, then closes the <code>AspectFile</code>.
      */
-    public void closeAspectFile() {
+    public synchronized void closeAspectFile() {
         // Buffered events are written before the close, and the close stamps the last timestamp
         // into the header.
         flushToDisk();
@@ -215,7 +216,7 @@ public class PersistingAspectStorage extends BufferingAspectStorage {
     /**
      * Writes all values in the internal array to disk.
      */
-    public void flushToDisk() {
+    public synchronized void flushToDisk() {
         try {
             while (!getCache().isEmpty()) {
 			
