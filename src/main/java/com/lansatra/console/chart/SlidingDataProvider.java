@@ -20,7 +20,7 @@ public class SlidingDataProvider extends AbstractAspectDataProvider implements A
      */
     private static final long DEFAULT_XVALUE_WINDOW_SIZE = 100000; // 100k ms i.e. 100 sec
 
-    /** Buffer used to hold information when compressing data to fit graph-window */
+    /** Buffers, one per series, used to hold information when compressing data to fit graph-window */
     private final List m_compressionBuffer;
     
     /**
@@ -36,6 +36,7 @@ public class SlidingDataProvider extends AbstractAspectDataProvider implements A
         m_compressionBuffer = new ArrayList();
 
         for (int i = 0; i< aspects.length; i++) {
+            m_compressionBuffer.add(new ArrayList());
             // Listens to every plotted aspect. finalize removes these listeners.
             aspects[i].addAspectChangeListener(this);
         }
@@ -103,21 +104,22 @@ public class SlidingDataProvider extends AbstractAspectDataProvider implements A
         Number lastX = getXValue(series, noOfValues - 1);
         Number lastY = getYValue(series, noOfValues - 1);
         double pixelDiff = getPixelDiff(lastX, event);
+        List compressionBuffer = (List) m_compressionBuffer.get(series);
        
         if (pixelDiff < 1) {
             // The buffer is seeded with the last plotted point, so that point becomes element 0 of
             // the compressed output.
-            if (m_compressionBuffer.isEmpty()) {
+            if (compressionBuffer.isEmpty()) {
                 AspectEvent compressBufferFirst = new AspectEvent(getAspect(series), lastX.longValue(), lastY);
-                m_compressionBuffer.add(compressBufferFirst);
+                compressionBuffer.add(compressBufferFirst);
             }
             // Buffered events are not plotted until a later event lands at least 1 px away.
-            m_compressionBuffer.add(event);
+            compressionBuffer.add(event);
             Debug.println("Added event to compression buffer. pixeldiff: " + pixelDiff +
-                    " s: " + m_compressionBuffer.size());
+                    " s: " + compressionBuffer.size());
           }
         else {
-            if (m_compressionBuffer.isEmpty()) {
+            if (compressionBuffer.isEmpty()) {
                 // Empty compression puffer
                 Debug.println("Added event. Pixeldiff: " + pixelDiff);
                 addEvent(series, event);
@@ -125,12 +127,12 @@ public class SlidingDataProvider extends AbstractAspectDataProvider implements A
             }
             
             // Non empty compression buffer. Compress and check
-            Debug.println("Compression going ahead Pixeldiff: " + pixelDiff +" compressionBuffer contains: " +  m_compressionBuffer.size() + " events.");
+            Debug.println("Compression going ahead Pixeldiff: " + pixelDiff +" compressionBuffer contains: " +  compressionBuffer.size() + " events.");
             
             final List compressedEvents = new ArrayList(5);
             // Up to 4 buffered events are copied unchanged. More than that become first, max, min
             // and last.
-            generateMinMaxEvents(getAspect(series), m_compressionBuffer, 0, m_compressionBuffer.size(), compressedEvents);
+            generateMinMaxEvents(getAspect(series), compressionBuffer, 0, compressionBuffer.size(), compressedEvents);
 
               AspectEvent lastEvent = (AspectEvent) compressedEvents.get(0);
            
@@ -144,7 +146,7 @@ public class SlidingDataProvider extends AbstractAspectDataProvider implements A
             // Add incoming event
             addEvent(series, event);
             // Cleared only after the buffered events have been flushed into the series.
-            m_compressionBuffer.clear();
+            compressionBuffer.clear();
         }
     }
       
@@ -264,7 +266,9 @@ public class SlidingDataProvider extends AbstractAspectDataProvider implements A
         }
         updateXAxis(false);
         // The data was just reloaded from storage, so anything buffered is stale.
-        m_compressionBuffer.clear();
+        for (int i = 0; i < m_compressionBuffer.size(); i++) {
+            ((List) m_compressionBuffer.get(i)).clear();
+        }
         setIsInitialized(true);
     }
  
