@@ -29,6 +29,9 @@ public class SlidingDataSource extends AbstractDataSource implements AspectChang
 	 */
 	private final List m_compressionBuffer = new ArrayList();
 
+	//Index of the series whose events are held in the compression buffer.
+	private int m_compressionSeries = -1;
+
 	public SlidingDataSource(Aspect[] aspects, String[] seriesNames, AbstractChartAspectView view) {
 		super(aspects, seriesNames, view);
 		m_displayedValues = new CircularArray[aspects.length];
@@ -104,6 +107,9 @@ public class SlidingDataSource extends AbstractDataSource implements AspectChang
 	 * and compressing them into min/max events once the gap is large enough.
 	 */
 	private void addIncomingEvent(int i, AspectEvent event) {
+		if (!m_compressionBuffer.isEmpty() && m_compressionSeries != i) {
+			flushCompressionBuffer();
+		}
 		AspectEvent lastEvent = (AspectEvent) m_displayedValues[i].getLast();
 		if (lastEvent == null) {
 			m_displayedValues[i].add(event);
@@ -119,6 +125,7 @@ public class SlidingDataSource extends AbstractDataSource implements AspectChang
 				// The run is seeded with the displayed event so that the compressed output covers
 				// it. The removeLast below then drops that same event.
 				m_compressionBuffer.add(lastEvent);
+				m_compressionSeries = i;
 			}
 
 			m_compressionBuffer.add(event);
@@ -141,6 +148,18 @@ public class SlidingDataSource extends AbstractDataSource implements AspectChang
 			}
 		}
 
+	}
+
+	/**
+	 * Compresses the buffered events into the series that owns the buffer.
+	 */
+	private void flushCompressionBuffer() {
+		List compressedEvents = new ArrayList(5);
+		generateMinMaxEvents(getAspect(m_compressionSeries), m_compressionBuffer, 0,
+				m_compressionBuffer.size(), compressedEvents);
+		m_displayedValues[m_compressionSeries].removeLast();
+		m_displayedValues[m_compressionSeries].addAll(compressedEvents);
+		m_compressionBuffer.clear();
 	}
 
 	protected AspectEvent getAspectEvent(int seriesIndex, int itemIndex) {
