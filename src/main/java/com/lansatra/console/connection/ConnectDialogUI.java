@@ -375,6 +375,7 @@ public class ConnectDialogUI extends JDialog {
 					// the user edited the name.
 					getTextFieldPort().setAsLong(7090L);
 					getTextFieldName().setText(suggestConnectionName());
+					performValidation();
 				}
 			});
 		}
