@@ -116,6 +116,9 @@ public class CoreAspectDispatcher implements RmpPushHandler {
 				aspect.getRmpName() + aspect.getRmpArgument(),
 				aspect.getAverageUpdateTime(),
 				aspect.isContinuousUpdate());
+		if (!successful) {
+			m_subscriptionIDs.remove(new Long(subscriptionID));
+		}
 		return successful;
 	}
 	private boolean endSubscription(CoreAspect aspect)
@@ -192,7 +195,9 @@ public class CoreAspectDispatcher implements RmpPushHandler {
 					// Each aspect first gets a null value, then a fresh subscription under a new
 					// id.
 					aspect.onCoreDataChange(timestamp, null);
-					startSubscription(aspect);
+					if (!startSubscription(aspect)) {
+						i.remove();
+					}
 				}
 			}
 		} catch (JRockitConnectionException jce) {
