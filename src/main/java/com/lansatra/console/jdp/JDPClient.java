@@ -26,7 +26,7 @@ public class JDPClient extends AbstractModel implements Runnable {
 
 	private List m_discoveryHandlers;
 	private List m_ignoreListListeners;
-	private boolean m_shutdown;
+	private volatile boolean m_shutdown;
 	private HashSet m_ignoreSet;
 	private HashMap m_packetToConnectorCache;
 	// Cache that maps a JDPPacket onto the connector that it is matched up to.
@@ -46,10 +46,11 @@ public class JDPClient extends AbstractModel implements Runnable {
 	public void run() {
 		byte[] data = new byte[BUFFER_LENGTH];
 		DatagramPacket dgram = null;
+		MulticastSocket s = null;
 
 		try {
 			// Port and group come from system properties, defaulting to 7095 and 232.192.1.212.
-			MulticastSocket s = new MulticastSocket(getPort());
+			s = new MulticastSocket(getPort());
 			dgram = new DatagramPacket(data, data.length);
 			s.joinGroup(InetAddress.getByName(getAddress()));
 			while (!m_shutdown) {
@@ -78,6 +79,10 @@ public class JDPClient extends AbstractModel implements Runnable {
 		} catch (IOException e) {
 			// Any socket error ends the receive loop and the thread.
 			getExceptionHandler().handleException(this, e);
+		} finally {
+			if (s != null) {
+				s.close();
+			}
 		}
 	}
 
@@ -101,7 +106,7 @@ public class JDPClient extends AbstractModel implements Runnable {
 		if (cachedConnector == null || !cachedConnector.isConnected()) {
 			// No connector matching this JDP packet was found, or it was found
 			// but is not currently connected.
-			for (Iterator iter = m_discoveryHandlers.iterator(); iter.hasNext();) {
+			for (Iterator iter = new LinkedList(m_discoveryHandlers).iterator(); iter.hasNext();) {
 				((DiscoveryHandler) iter.next()).handleDiscovery(jdpPacket);
 			}
 		}
@@ -147,30 +152,40 @@ public class JDPClient extends AbstractModel implements Runnable {
 	}
 
 	public boolean isIgnored(JDPPacket packet) {
-		return m_ignoreSet.contains(packet);
+		synchronized (m_ignoreSet) {
+			return m_ignoreSet.contains(packet);
+		}
 	}
 
 	public void addToIgnoreList(JDPPacket packet) {
-		m_ignoreSet.add(packet);
+		synchronized (m_ignoreSet) {
+			m_ignoreSet.add(packet);
+		}
 		// The event fires even when the packet was already ignored.
 		fireIgnoreListEvent(new IgnoreListEvent(IgnoreListEvent.EVENT_TYPE_ADD,
 				packet));
 	}
 
 	public void addToIgnoreList(JDPPacket packet, Object metadata) {
-		m_ignoreSet.add(packet);
+		synchronized (m_ignoreSet) {
+			m_ignoreSet.add(packet);
+		}
 		fireIgnoreListEvent(new IgnoreListEvent(IgnoreListEvent.EVENT_TYPE_ADD,
 				packet, metadata));
 	}
 
 	public void removeFromIgnoreList(JDPPacket packet) {
-		m_ignoreSet.remove(packet);
+		synchronized (m_ignoreSet) {
+			m_ignoreSet.remove(packet);
+		}
 		fireIgnoreListEvent(new IgnoreListEvent(
 				IgnoreListEvent.EVENT_TYPE_REMOVE, packet));
 	}
 
 	public void clearIgnoreList() {
-		m_ignoreSet.clear();
+		synchronized (m_ignoreSet) {
+			m_ignoreSet.clear();
+		}
 		fireIgnoreListEvent(new IgnoreListEvent(
 				IgnoreListEvent.EVENT_TYPE_CLEAR, null));
 	}
