@@ -28,8 +28,8 @@ public class ExceptionHandler {
 		Object[] listeners = m_exceptionListenerList.getListenerList();
 		//Checks if there were any ExceptionListeners listening
 		if(listeners.length < 2) {
-			System.err.println("Warning! An exception was thrown in "+exceptionEvent.getSource()+" but there was no exception handler to take care of it! \n" +
-					"The exception was a " + exceptionEvent.getException().getClass().getName() + " " + exceptionEvent.getException().getMessage());
+			System.err.println("Warning! An exception was thrown in "+(exceptionEvent != null ? exceptionEvent.getSource() : this)+" but there was no exception handler to take care of it! \n" +
+					"The exception was a " + (exceptionEvent == null || exceptionEvent.getException() == null ? "null" : exceptionEvent.getException().getClass().getName() + " " + exceptionEvent.getException().getMessage()));
 		}
 		// Walks the pairs from last to first, so the most recently added listener is called first.
 		for (int i = listeners.length-2; i>=0; i-=2) {
