@@ -5,6 +5,7 @@ import com.lansatra.console.util.XmlToolkit;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.w3c.dom.Element;
@@ -24,7 +25,7 @@ public class NotificationConstraintDateRange extends AbstractNotificationConstra
 	private Date m_dateTo;
 	/**
 	 * Day precision only. Exporting drops the time of day, so a range built with times comes back
-	 * from XML as midnight bounds.
+	 * from XML as whole-day bounds.
 	 */
 	private static final SimpleDateFormat DATE_FORMAT =
 							new SimpleDateFormat("yyyy-MM-dd");
@@ -47,8 +48,8 @@ public class NotificationConstraintDateRange extends AbstractNotificationConstra
 	}
 	
 	private boolean validateDate(final long time) {
-		// Both ends are inclusive and compared in milliseconds. A "to" date parsed as yyyy-MM-dd
-		// is midnight at the start of that day, so events later on that day fail.
+		// Both ends are inclusive and compared in milliseconds. A "to" date read from XML is
+		// set to the last millisecond of that day, so events later on that day pass.
 		if (time >= m_dateFrom.getTime() && time <= m_dateTo.getTime()) {
 			return true;
 		}
@@ -88,6 +89,11 @@ public class NotificationConstraintDateRange extends AbstractNotificationConstra
 			// kept and the error goes to the GUI manager.
 			Date from = getSimpleDateFormat().parse(fromDate);
 			Date to = getSimpleDateFormat().parse(toDate);
+			// The "to" day is inclusive, so extend it to the last millisecond of that day.
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(to);
+			cal.add(Calendar.DATE, 1);
+			to = new Date(cal.getTimeInMillis() - 1);
 			setDateFrom(from);
 			setDateTo(to);
 		} catch (ParseException e) {
