@@ -282,12 +282,11 @@ public class NotificationTypeRegistry {
             connectionUptimeAspectClass != null ? connectionUptimeAspectClass : (connectionUptimeAspectClass = loadClass("com.lansatra.console.aspect.impl.ConnectionUptimeAspect"))
     );
     /**
-     * This has the same name as METHOD_TIMING. If both were registered, getTypeNamed("Method
-     * Timing") could return either one.
+     * This has a name distinct from METHOD_TIMING, so getTypeNamed can tell the two apart.
      */
     public static final NotificationType METHOD_INVOCATIONS = new NotificationType(
-            "Method Timing",
-            "A collection of methods with the corresponding accumulated time in millseconds spent in those methods",
+            "Method Invocations",
+            "A collection of methods with the corresponding number of invocations of those methods",
             null,
             methodInvocationsAspectClass != null ? methodInvocationsAspectClass : (methodInvocationsAspectClass = loadClass("com.lansatra.console.aspect.impl.MethodInvocationsAspect"))
     );
