@@ -95,7 +95,9 @@ public class RegistryEntry {
 		// The editor already knows the registered class here; setting the object also fills the
 		// panel from it.
 		AbstractEditor editor = createEditorInstance();
-		editor.setEditedObject(editedObject);
+		if (editor != null) {
+			editor.setEditedObject(editedObject);
+		}
 		return editor;
 	}
 

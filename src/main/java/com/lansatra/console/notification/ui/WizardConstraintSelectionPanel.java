@@ -82,6 +82,8 @@ public class WizardConstraintSelectionPanel extends WizardRuleSubPanel {
                         JOptionPane.showMessageDialog(null, "You already have such a constraint! It's better to change the parameters of the already selected constraint.", "Constraint already selected!", JOptionPane.INFORMATION_MESSAGE);
                     } else {
                         AbstractEditor editor = selectedConstraintEntry.createEditorInstance();
+                        // A failed editor instantiation was logged by createEditorInstance.
+                        if(editor == null) return;
                         // Each added constraint is a new instance of the registered class, paired
                         // with its own editor.
                         editor.setEditedObject(createNewConstraint(selectedConstraintEntry));
