@@ -59,7 +59,7 @@ public abstract class AbstractEditor extends AbstractPanel {
 	 * Sets the edited class of this editor.
 	 */
 	public void setEditedClass(Class editedClass) {
-		if (m_editedObject != null && m_editedClass != m_editedObject.getClass()) {
+		if (m_editedObject != null && editedClass != m_editedObject.getClass()) {
 			m_editedObject = null;
 		}
 		m_editedClass = editedClass;
