@@ -74,10 +74,10 @@ public class WizardRuleCreationDialog extends JDialog implements ChangeProvider,
     private void buildUI() {
         setSize(640, 480);
         UIToolkit.centerWindowOnScreen(this);
-        getRootPane().setLayout(new BorderLayout());
+        getContentPane().setLayout(new BorderLayout());
 
         m_creationPanel = new WizardRuleCreationPanel(this);
-        getRootPane().add(m_creationPanel, BorderLayout.CENTER);
+        getContentPane().add(m_creationPanel, BorderLayout.CENTER);
 
         m_creationPanel.setFinishListener(this);
     }
