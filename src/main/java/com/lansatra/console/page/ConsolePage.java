@@ -126,6 +126,8 @@ public class ConsolePage implements TreeSelectionListener, ChangeListener {
 
     public void valueChanged(TreeSelectionEvent e) {
         updateDetailPaneList();
+        m_contentPanel.revalidate();
+        m_contentPanel.repaint();
     }
 
     /**
