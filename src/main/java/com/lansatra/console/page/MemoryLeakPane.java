@@ -430,8 +430,10 @@ public class MemoryLeakPane extends AbstractDetailPane implements ChangeListener
                 enableDisableButtons();
             } else if (COMMAND_ENABLE_MEMLEAK == e.getActionCommand()) {
                 doEnableMemleak();
-                // Enabling is followed immediately by starting the trend analysis.
-                doStartTrendAnalysis();
+                // A successful enable is followed immediately by starting the trend analysis.
+                if (isMemleakEnabled()) {
+                    doStartTrendAnalysis();
+                }
                 enableDisableButtons();
             } else if (COMMAND_DISABLE_MEMLEAK == e.getActionCommand()) {
                 doDisableMemleak();
