@@ -104,8 +104,8 @@ public final class MethodProfilerDetailPane extends AbstractDetailPane implement
 
 	private MethodIdentifierWizardDialog m_methodWizard;
 	/**
-	 * This starts at 0, the first combo entry. It is updated only when a template switch is
-	 * accepted.
+	 * This starts at 0, the first combo entry. It is updated when a template switch is accepted
+	 * and when the combo is reloaded with the shown template kept.
 	 */
 	private int m_lastTemplateIndex;
 
@@ -510,6 +510,17 @@ public final class MethodProfilerDetailPane extends AbstractDetailPane implement
 		m_templateCombo.setModel(createTemplateComboBoxModel());
 	}
 
+	private void reloadComboKeepingSelection(String templateName) {
+		final DefaultComboBoxModel model = createTemplateComboBoxModel();
+		if (templateName != null) {
+			model.setSelectedItem(templateName);
+		}
+		getTemplateCombo().setModel(model);
+		if (templateName != null) {
+			m_lastTemplateIndex = getTemplateCombo().getSelectedIndex();
+		}
+	}
+
 	/**
 	 * Updates the state of the buttons
 	 */
@@ -694,14 +705,14 @@ public final class MethodProfilerDetailPane extends AbstractDetailPane implement
 	class TemplateChangeHandler implements TemplateChangeListener {
 		public void onTemplateChange(TemplateChangeEvent e) {
 			// This is null when nothing is selected or when the selected name no longer maps to a
-			// template, as after that template was removed. It is read before initializeCombo
-			// replaces the model.
+			// template, as after that template was removed. It is read before the model is
+			// replaced.
 			final String selectedTemplateName = (getSelectedTemplate() != null) ? getSelectedTemplate().getName() : null;
 
 			// Event types are matched with ==, so a branch is taken only when the event carries
 			// the same String instance as the literal.
 			if ("temp_removed" == e.getEventType()) {
-				initializeCombo();
+				reloadComboKeepingSelection(selectedTemplateName);
 
 					// Only when the shown template was the one removed is a neighbour picked. With
 					// m_lastTemplateIndex at 2 this selects index 1; at 0 it selects the last
@@ -716,8 +727,12 @@ public final class MethodProfilerDetailPane extends AbstractDetailPane implement
 						}
 					}
 			} else if ("temp_added" == e.getEventType()) {
-					initializeCombo();
-					getMethodProfilingTable().getMethodProfilerTableModel().setMethodIdentifiers(getSelectedMethods());
+					reloadComboKeepingSelection(selectedTemplateName);
+					// The table is reloaded only if nothing was shown or the shown template was
+					// replaced, so another pane adding a template doesn't stop profiling here.
+					if (selectedTemplateName == null || selectedTemplateName.equals(e.getTemplateName())) {
+						getMethodProfilingTable().getMethodProfilerTableModel().setMethodIdentifiers(getSelectedMethods());
+					}
 			} else if ("temp_content_change" == e.getEventType() && selectedTemplateName == e.getTemplateName()) {
 					// A content change refreshes the table only when it concerns the template this
 					// pane is showing. Changes to other templates leave the table as it is.
