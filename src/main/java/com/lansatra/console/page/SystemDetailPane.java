@@ -29,7 +29,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -160,8 +159,8 @@ public final class SystemDetailPane extends AbstractDetailPane {
         super(connectorModel);
         registerAspects();
         // Aspects must exist before initialize(), because building the panels reads their last
-        // events. The mode is applied afterwards, so the first GC label is always rendered in the
-        // short form, even in "jrockit" mode, until the next GC strategy event arrives.
+        // events. The mode is applied afterwards, and applying it re-renders the GC label in the
+        // form that the mode calls for.
         initialize();
         String mode =
             ManagementConsole.getInstance().getModusOperandi();
@@ -634,6 +633,9 @@ public final class SystemDetailPane extends AbstractDetailPane {
         } else {
             m_showFullGCSystemInfo = false;
         }
+        getGcSystemLabel().setText(
+            getConvertedGCSystemText(
+                m_gcStrategyChangeAspect.getLastAspectEvent()));
     }
 
     /**
@@ -699,15 +701,8 @@ public final class SystemDetailPane extends AbstractDetailPane {
          final String propertiesString) {
         final StringReader propsReader = new StringReader(propertiesString);
         final Properties properties = new Properties();
-        // This adapter lets the InputStream form of Properties.load read the string one char at a
-        // time. The reader's -1 at the end ends the load.
-        final InputStream istr = new InputStream() {
-            public int read() throws IOException {
-                return propsReader.read();
-            }
-        };
         try {
-            properties.load(istr);
+            properties.load(propsReader);
         } catch (IOException e) {
             ConsoleModel.getInstance().getExceptionHandler().handleException(
                 this, e);
