@@ -259,9 +259,10 @@ public class JRARecordingAction extends AbstractUserAction {
 						setDone();
 						for (int i = 0; i < action.m_connections.size(); i++) {
 							ConnectorModel cm = (ConnectorModel) action.m_connections.get(i);
-							// Only connected servers are marked completed. Rows for the others
-							// keep their not-connected or failed status.
-							if (cm.isConnected()) {
+							// Only servers whose recording started are marked completed. Rows for
+							// the others keep their not-connected or failed status.
+							if (cm.isConnected()
+									&& (cm.getName() + STATUS_STARTED).equals(m_connectionsListModel.get(i))) {
 								m_connectionsListModel.set(i, cm.getName() + STATUS_COMPLETED);
 							}
 						}
