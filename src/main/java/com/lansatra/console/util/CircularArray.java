@@ -149,10 +149,10 @@ public class CircularArray implements Collection {
 			return;
 		// The end index moves back one slot and wraps from 0 to the last slot.
 		if (m_endIndex > 0) {
-			m_array[m_endIndex--] = null;
+			m_array[--m_endIndex] = null;
 		} else {
-			m_array[0] = null;
 			m_endIndex = m_array.length - 1;
+			m_array[m_endIndex] = null;
 		}
 	}
 
