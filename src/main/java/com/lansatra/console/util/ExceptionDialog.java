@@ -218,8 +218,8 @@ public class ExceptionDialog extends JDialog {
 	} //end getException
 
 	public void setException(final Throwable aException) {
-		// The exception's message must be non-null, or getFirstLine throws NullPointerException.
-		String message = getFirstLine(aException.getMessage());
+		// When the exception has no message, its string form is used instead.
+		String message = getFirstLine(aException.getMessage() != null ? aException.getMessage() : aException.toString());
 		setMessage(message);
 		m_exception = aException;
 	} //end setException
