@@ -180,7 +180,11 @@ public class Settings {
 	 * initialize() was never called.
 	 */
 	public String getSetting(String settingName, String defaultValue) {
-		return XmlToolkit.getSetting(getDocument().getDocumentElement(), settingName, defaultValue);
+		Document doc = getDocument();
+		if (doc == null) {
+			return defaultValue;
+		}
+		return XmlToolkit.getSetting(doc.getDocumentElement(), settingName, defaultValue);
 	}
 	
 	
@@ -235,8 +239,11 @@ public class Settings {
 			doc = XmlToolkit.createNewDocument();
 		}else{
 			InputStream in = new FileInputStream(settingsFile);
-			doc = getDocumentBuilder().parse(in);
-			in.close();
+			try {
+				doc = getDocumentBuilder().parse(in);
+			} finally {
+				in.close();
+			}
 		}
 		return doc;
 	}
@@ -248,10 +255,13 @@ public class Settings {
 	public void saveToFile(Document doc) throws IOException{
 		createIfNotExists(new File(m_settingsFileName).getParent());
 		OutputStream out = new FileOutputStream(m_settingsFileName);
-		XMLSerializer serializer = new XMLSerializer(out, new OutputFormat());
-		serializer.serialize(doc);
-		out.flush();
-		out.close();
+		try {
+			XMLSerializer serializer = new XMLSerializer(out, new OutputFormat());
+			serializer.serialize(doc);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 	
 	/**
