@@ -13,12 +13,12 @@ public final class FixedHeapChartAspectView extends FixedChartAspectView {
     /**
      * The name of this view
      */
-    private static final String NAME = "Average time in GC";
+    private static final String NAME = "Heap usage";
 
     /**
      * The name of the displayed series
      */
-    private static final String[] SERIES_NAMES = { "Average time in GC" };
+    private static final String[] SERIES_NAMES = { "Used heap" };
 
     /**
      * The chart title
