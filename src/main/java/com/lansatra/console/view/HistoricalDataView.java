@@ -156,6 +156,7 @@ public class HistoricalDataView extends AbstractPanel implements ChangeListener 
 	private static void openWindowFor(HistoricalDataView historicalDataView) {
 		//open window
         JFrame window = new JFrame("Historical data chart");
+        window.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         window.setIconImage(ManagementConsole.getInstance().getIconImage());
         window.getContentPane().add(historicalDataView);
         // Window is 80% of the console's current size, with fractions truncated. For example, a

@@ -95,6 +95,12 @@ public class DateSelectionControl extends JPanel implements ChangeProvider {
         return m_arrowButton;
     }
 
+    public void removeNotify() {
+        // The picker has no owner window, so it is disposed here with the window holding this control.
+        m_datePicker.dispose();
+        super.removeNotify();
+    }
+
     public void toggleDatePickerVisibility() {
         // Both buttons call this. Showing the dialog goes through DatePicker.show(), which
         // positions it and loads the selection.
