@@ -397,8 +397,8 @@ public class DatePicker extends JDialog implements ChangeListener, ActionListene
         // Near the right screen edge, the right edges of the dialog and the control are lined up
         // instead.
         if (x + getWidth() > screen.getWidth()) {
-            x = (int)(p.getX() - (getDateSelectionControl().getWidth() 
-                        - getWidth()));
+            x = (int)(p.getX() - (getWidth()
+                        - getDateSelectionControl().getWidth()));
         }
 
         // Near the bottom edge, the dialog opens above the control.
