@@ -51,7 +51,7 @@ public class NumberTextField extends JTextField implements Incrementable {
 
     public long getAsLong() {
         try {
-            // An empty field or a lone "." reads as 0. A fraction is rounded, e.g. "2.5" gives 3.
+            // An empty field or a lone separator reads as 0. A fraction is rounded, e.g. "2.5" gives 3.
             if (isIncomplete()) {
                 return 0;
             } else if (isFraction()) {
@@ -67,7 +67,7 @@ public class NumberTextField extends JTextField implements Incrementable {
     }
 
     public boolean isFraction() {
-        // Checks the locale separator. isIncomplete checks a literal "." only.
+        // Checks the locale separator. isIncomplete also accepts a literal ".".
         if (getText().indexOf(m_decimalPoint) >= 0) {
             return true;
         }
@@ -79,7 +79,7 @@ public class NumberTextField extends JTextField implements Incrementable {
         String tmp = getText().trim();
         if ("".equals(tmp)) {
             return true;
-        } else if (".".equals(tmp)) {
+        } else if (".".equals(tmp) || String.valueOf(m_decimalPoint).equals(tmp)) {
             return true;
         } 
             return false;
@@ -90,7 +90,7 @@ public class NumberTextField extends JTextField implements Incrementable {
             if (isIncomplete()) {
                 return 0;
             } else {
-                return Double.parseDouble(getText());
+                return Double.parseDouble(getText().replace(m_decimalPoint, '.'));
             }
         } catch (NumberFormatException nfe) {
             Assertion.fail("Invalid format on input number");
@@ -139,7 +139,7 @@ public class NumberTextField extends JTextField implements Incrementable {
         // On keyPressed, must be an action key or deleted
         // We process each case acordingly.
         if ((e.getID() == KeyEvent.KEY_TYPED && (isValidInput(e.getKeyChar()) 
-                    || isValidActionKey(e.getKeyChar())))
+                    || (Character.isISOControl(e.getKeyChar()) && isValidActionKey(e.getKeyChar()))))
                 || ((e.getID() == KeyEvent.KEY_RELEASED || e.getID() == KeyEvent.KEY_PRESSED)
                     && (isValidActionKey(e.getKeyCode()) || isValidInput(e.getKeyChar())))){
             super.processComponentKeyEvent(e);
