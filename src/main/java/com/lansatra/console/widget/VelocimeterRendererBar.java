@@ -85,10 +85,11 @@ public class VelocimeterRendererBar implements VelocimeterRenderer
 
 		// This uses the same top-down mapping for the value and secondary value. A value of 50 in
 		// a range of 100 at height 200 gives y 100.
-		int breakPtValue = (int)panelHeight - (int)((velocimeter.getVelocimeterModel().getValue() 
-			/ totalRange) * panelHeight);
+		int breakPtValue = (int)panelHeight - (int)(((velocimeter.getVelocimeterModel().getValue() 
+			- velocimeter.getVelocimeterModel().getMinimum()) / totalRange) * panelHeight);
 		int breakPtSecondaryValue = (int)panelHeight - 
-			(int)((velocimeter.getVelocimeterModel().getSecondaryValue() / totalRange) * panelHeight);
+			(int)(((velocimeter.getVelocimeterModel().getSecondaryValue() 
+			- velocimeter.getVelocimeterModel().getMinimum()) / totalRange) * panelHeight);
 
 		int barWidth = (int)(panelWidth * getBarWidthRatio());
 		// The translation centres the bar, and it is not undone here. From now on x is relative to
@@ -174,7 +175,7 @@ public class VelocimeterRendererBar implements VelocimeterRenderer
 		{
 			// Vertical position for this scale mark
 			// TODO: if the getTickSpaicng returns a negative number, endless loop will appear here.
-			int tickY = panelHeight - (int)(panelHeight*i/totalRange);
+			int tickY = panelHeight - (int)(panelHeight*(i - velocimeter.getVelocimeterModel().getMinimum())/totalRange);
 
 			// Get the string to display at this scale mark
 			String strTickNumber = Integer.toString(i);
@@ -200,7 +201,8 @@ public class VelocimeterRendererBar implements VelocimeterRenderer
 		g.setColor(COLOUR_MAX_LINE);
 		// This uses the same top-down mapping as the bar. The line sticks out 10% of barWidth on
 		// each side: with barWidth 30 it runs from -3 to 33.
-		int maxY = panelHeight - (int)((velocimeter.getVelocimeterModel().getCurrentMax()/totalRange)*panelHeight);
+		int maxY = panelHeight - (int)(((velocimeter.getVelocimeterModel().getCurrentMax() 
+			- velocimeter.getVelocimeterModel().getMinimum())/totalRange)*panelHeight);
 		int maxMarkOffset = (int)(barWidth*0.1);
 		g.drawLine(-maxMarkOffset, maxY, barWidth + maxMarkOffset, maxY);
 	}
