@@ -125,8 +125,8 @@ public class VelocimeterRendererClassic implements VelocimeterRenderer
 		int breakPt = (int)(breakDelta/delta * fillAngle);
 					
 		// Angle of the hand for the current value, measured like the dial arc
-		int absoluteHandleAngle = (int) (fillAngle - (velocimeter.getVelocimeterModel().getValue()
-			/ delta) * fillAngle + actualStartAngle);	
+		int absoluteHandleAngle = (int) (fillAngle - ((velocimeter.getVelocimeterModel().getValue()
+			- velocimeter.getVelocimeterModel().getMinimum()) / delta) * fillAngle + actualStartAngle);	
 
 			
 		int radius = w/2;
@@ -207,7 +207,8 @@ public class VelocimeterRendererClassic implements VelocimeterRenderer
 		{
 			// Absolute angle for this scale mark
 			// TODO: if the getTickSpaicng returns a negative number, endless loop will appear here.
-			double tickAlpha = Math.toRadians(actualStartAngle + fillAngle - (i/range)*fillAngle);				
+			double tickAlpha = Math.toRadians(actualStartAngle + fillAngle 
+				- ((i - velocimeter.getVelocimeterModel().getMinimum())/range)*fillAngle);				
 			Point p1 = new Point((int)(radius + (radius - dialWidth) * Math.cos(tickAlpha)),
 				(int)(radius - (radius - dialWidth) * Math.sin(tickAlpha)));
 			Point p2 = new Point((int)(radius + (radius - 1.5*dialWidth) * Math.cos(tickAlpha)),
@@ -251,7 +252,7 @@ public class VelocimeterRendererClassic implements VelocimeterRenderer
 	protected int circularDialBoundingHeight(int actualHeight, int angle)
 	{			
 		// This is meant to invert circularDialActualHeight, up to int truncation.
-		return (int)( actualHeight * 2/ (1+Math.toRadians(Math.cos(angle))));
+		return (int)( actualHeight * 2/ (1+Math.max(0, Math.cos(Math.toRadians(angle)))));
 	}
 	
 	/**
@@ -261,7 +262,7 @@ public class VelocimeterRendererClassic implements VelocimeterRenderer
 	 */
 	protected int circularDialActualHeight(int diameter, int angle)
 	{
-		return (int)((diameter/2) * (1 + Math.toRadians(Math.cos(angle))));
+		return (int)((diameter/2) * (1 + Math.max(0, Math.cos(Math.toRadians(angle)))));
 	}
 		
 	/**
@@ -395,7 +396,8 @@ public class VelocimeterRendererClassic implements VelocimeterRenderer
 		// line starts at the same base point as the hand and reaches the full radius, so it
 		// crosses the ring.
 		double absoluteMaxValueAngleInRads = Math.toRadians(fillAngle 
-			- (velocimeter.getVelocimeterModel().getCurrentMax() / delta) * fillAngle 
+			- ((velocimeter.getVelocimeterModel().getCurrentMax() 
+			- velocimeter.getVelocimeterModel().getMinimum()) / delta) * fillAngle 
 			+ actualStartAngle);			
 		// Rotation center of the line == center of the circle bounding the Velocimeter
 		int yc;
