@@ -101,6 +101,14 @@ public class ConsoleStartTest {
 		JDialog about = waitForDialog(null);
 		assertTrue(about.isShowing());
 		about.dispose();
+
+		// an error without a message still gets its dialog
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				console.getGUIManager().handleException(new IllegalStateException());
+			}
+		});
+		waitForDialog("Error").dispose();
 	}
 
 	/** Clicks on the event thread, where a modal dialog may block. */

@@ -80,6 +80,8 @@ public class UserActionCommandsTest {
 			File plain = settings("");
 			launch(plain, "-useraction", "nosuch", "0");
 			waitFor("Could not find the user action nosuch!");
+			launch(plain, "-useraction");
+			waitFor("Could not find the user action !");
 			launch(plain, "-useraction", "ctrlbreak", "soon");
 			waitFor("The command useraction (ctrlbreak, delay = soon sec, periodicity = 0) was invoked with a non-numerical argument!");
 		} finally {

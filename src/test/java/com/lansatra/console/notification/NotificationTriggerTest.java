@@ -2,13 +2,21 @@ package com.lansatra.console.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.lansatra.console.aspect.AbstractCoreAspect;
 import com.lansatra.console.aspect.AspectEvent;
 import com.lansatra.console.aspect.impl.AspectFactory;
+import com.lansatra.console.aspect.impl.CpuLoadAspect;
+import com.lansatra.console.aspect.impl.CurrentTimeAspect;
+import com.lansatra.console.aspect.impl.GcPerformedAspect;
+import com.lansatra.console.aspect.impl.GcTimeAverageAspect;
+import com.lansatra.console.aspect.impl.JvmAbsoluteCpuLoadAspect;
+import com.lansatra.console.aspect.impl.JvmRelativeCpuLoadAspect;
 import com.lansatra.console.aspect.impl.TotalThreadsAspect;
 import com.lansatra.console.connection.ConnectorModel;
 import com.lansatra.console.model.NotificationModel;
+import com.lansatra.console.util.XmlToolkit;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -114,6 +122,41 @@ public class NotificationTriggerTest {
 		NotificationConstraint[] inside = {new NotificationConstraintDateRange(yesterday, new Date(System.currentTimeMillis() + 3600000)),
 				aroundNow, new NotificationConstraintDayOfWeek(allDays)};
 		assertEquals(1, firings(inside));
+
+		// a range saved and loaded again still takes in all of its last day
+		NotificationConstraintDateRange saved = new NotificationConstraintDateRange(yesterday, new Date());
+		org.w3c.dom.Element node = XmlToolkit.createNewDocument().getDocumentElement();
+		saved.exportToXml(node);
+		NotificationConstraintDateRange loaded = new NotificationConstraintDateRange();
+		loaded.initializeFromXml(node);
+		assertEquals(1, firings(new NotificationConstraint[] {loaded}));
+	}
+
+	private static double last(Class aspectClass, ConnectorModel cm) {
+		return ((Number) AspectFactory.getAspect(aspectClass, cm).getLastAspectEvent().getValue()).doubleValue();
+	}
+
+	@Test
+	public void derivedValuesThatRulesWatch() {
+		ConnectorModel cm = new ConnectorModel("127.0.0.1", 3);
+		// the JVM's share of all processor activity
+		((AbstractCoreAspect) AspectFactory.getAspect(CpuLoadAspect.class, cm)).onCoreDataChange(0, "50.0");
+		AspectFactory.getAspect(JvmRelativeCpuLoadAspect.class, cm);
+		((AbstractCoreAspect) AspectFactory.getAspect(JvmAbsoluteCpuLoadAspect.class, cm)).onCoreDataChange(1, "40.0");
+		assertEquals(80.0, last(JvmRelativeCpuLoadAspect.class, cm), 0.001);
+
+		// the average time in GC falls as heartbeats pass without a GC
+		long t = 1000000;
+		AbstractCoreAspect time = (AbstractCoreAspect) AspectFactory.getAspect(CurrentTimeAspect.class, cm);
+		AbstractCoreAspect gc = (AbstractCoreAspect) AspectFactory.getAspect(GcPerformedAspect.class, cm);
+		AspectFactory.getAspect(GcTimeAverageAspect.class, cm);
+		time.onCoreDataChange(t, "" + t);
+		gc.onCoreDataChange(t + 800, t + "#" + (t + 100));
+		gc.onCoreDataChange(t + 1600, (t + 900) + "#" + (t + 1000));
+		double busy = last(GcTimeAverageAspect.class, cm);
+		assertTrue("" + busy, busy > 20);
+		time.onCoreDataChange(t + 10000, "" + (t + 10000));
+		assertTrue("" + busy, last(GcTimeAverageAspect.class, cm) < busy);
 	}
 
 	private static int firings(NotificationConstraint[] constraints) {

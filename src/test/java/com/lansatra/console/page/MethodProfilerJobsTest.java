@@ -114,6 +114,25 @@ public class MethodProfilerJobsTest {
 		assertEquals(0, table.getRowCount());
 		MethodProfilerDetailPane.loadTemplates(XmlToolkit.getElement(saved, "profiler"));
 		assertEquals("read back", "[StringBuffer.append(String), System.arraycopy(Object, int, Object, int, int)]", column0(table));
+
+		// profiling here goes on while another connection's page adds a template
+		ConnectorModel second = new ConnectorModel("127.0.0.1", s_connector.getPort());
+		second.connect();
+		MethodProfilerDetailPane other = new MethodProfilerDetailPane(second);
+		JComboBox otherCombo = (JComboBox) find(other, JComboBox.class, null);
+		onEdt(find(pane, AbstractButton.class, "Start"));
+		click(find(other, AbstractButton.class, "New template..."));
+		input = waitForDialog(JDialog.class, "New template");
+		type(input, "Spare");
+		click(find(input, AbstractButton.class, "OK"));
+		waitUntil(otherCombo, "Spare");
+		assertEquals("Demo Template", combo.getSelectedItem());
+		assertTrue("still profiling", ((MethodProfilerTable) table).getMethodProfilerTableModel().isProfilingStarted());
+		onEdt(find(pane, AbstractButton.class, "Stop"));
+		click(find(other, AbstractButton.class, "Remove"));
+		click(find(waitForDialog(JDialog.class, "Remove template?"), AbstractButton.class, "Yes"));
+		waitUntil(otherCombo, "Demo Template");
+		second.disconnect();
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import org.junit.Test;
 
 import com.lansatra.console.application.ConsoleLauncher;
 import com.lansatra.console.application.HeadlessConsole;
+import com.lansatra.console.aspect.AbstractCoreAspect;
+import com.lansatra.console.aspect.Aspect;
 import com.lansatra.console.aspect.AspectEvent;
 import com.lansatra.console.aspect.impl.AspectFactory;
 import com.lansatra.console.aspect.impl.CpuLoadAspect;
@@ -73,9 +75,22 @@ public class PersistenceTest {
 			assertNull(((AspectEvent) cpu.get(cpu.size() - 1)).getValue());
 			List heap = AspectFactory.getAspect(UsedHeapPercentageAspect.class, connector).getAspectEvents(0, Long.MAX_VALUE);
 			assertTrue(heap.toString(), holds(heap, Long.class));
+			// reading the first event first takes nothing from the whole list
+			Aspect cpuAspect = AspectFactory.getAspect(CpuLoadAspect.class, connector);
+			cpuAspect.getFirstAspectEvent();
+			assertEquals(cpu.size(), cpuAspect.getAllAspectEvents().size());
 
 			AspectStorageManager.clearAllAspectLogFiles();
 			assertEquals(0, data.list().length);
+
+			// a file holding a single record is found by a range read
+			ConnectorModel single = ConsoleModel.getInstance().createConnectorModel();
+			single.setServerName("127.0.0.1");
+			single.setPort(1);
+			AbstractCoreAspect once = (AbstractCoreAspect) AspectFactory.getAspect(CpuLoadAspect.class, single);
+			once.onCoreDataChange(1000, "10.0");
+			((PersistingAspectStorage) once.getAspectStorage()).closeAspectFile();
+			assertEquals(1, once.getAspectEvents(0, Long.MAX_VALUE).size());
 		} finally {
 			host.stop();
 		}
