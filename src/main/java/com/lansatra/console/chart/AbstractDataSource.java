@@ -194,7 +194,7 @@ public abstract class AbstractDataSource extends AbstractSeriesDataset implement
     {
         // Pixel position depends on the offset rectangle, so it is only accurate after
         // updateOffsetRectangle.
-        return xyplot.getDomainAxis().translateValueToJava2D((long)aspectEvent.getTimestamp(), getOffsetRectangle());
+        return xyplot.getDomainAxis().translateValueToJava2D(aspectEvent.getTimestamp(), getOffsetRectangle());
     }
 
     /**

@@ -47,7 +47,7 @@ public class ExceptionCountTableModel extends AbstractTableModel implements
 	}
 
 	public String getColumnName(int columnIndex) {
-		return (String) COLUMNS[columnIndex];
+		return COLUMNS[columnIndex];
 	}
 
 	public int getColumnCount() {

@@ -54,7 +54,7 @@ public class TemplateCollection extends ChangeProvidingMap {
 
 	private void fireTemplateChange(String type, String name) {
 		TemplateChangeEvent event = new TemplateChangeEvent(type, name);
-		TemplateChangeListener[] listeners = (TemplateChangeListener[]) m_listeners.getListeners(TemplateChangeListener.class);
+		TemplateChangeListener[] listeners = m_listeners.getListeners(TemplateChangeListener.class);
 		for (int i = 0; i < listeners.length; i++) {
 			listeners[i].onTemplateChange(event);
 		}

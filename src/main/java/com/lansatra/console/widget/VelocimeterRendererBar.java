@@ -81,13 +81,13 @@ public class VelocimeterRendererBar implements VelocimeterRenderer
 		// Y is counted down from the top, so this is the row where the warning area ends. With
 		// panelHeight 200, a range of 0 to 100 and a warning level of 80, it is 200 - 160 = 40,
 		// and rows 0 to 39 form the critical area.
-		int breakPtWarning = (int)panelHeight - (int)((breakLevel / totalRange) * panelHeight);
+		int breakPtWarning = panelHeight - (int)((breakLevel / totalRange) * panelHeight);
 
 		// This uses the same top-down mapping for the value and secondary value. A value of 50 in
 		// a range of 100 at height 200 gives y 100.
-		int breakPtValue = (int)panelHeight - (int)(((velocimeter.getVelocimeterModel().getValue() 
+		int breakPtValue = panelHeight - (int)(((velocimeter.getVelocimeterModel().getValue() 
 			- velocimeter.getVelocimeterModel().getMinimum()) / totalRange) * panelHeight);
-		int breakPtSecondaryValue = (int)panelHeight - 
+		int breakPtSecondaryValue = panelHeight - 
 			(int)(((velocimeter.getVelocimeterModel().getSecondaryValue() 
 			- velocimeter.getVelocimeterModel().getMinimum()) / totalRange) * panelHeight);
 

@@ -291,8 +291,8 @@ public class VelocimeterRendererClassic implements VelocimeterRenderer
 		// Arc from outer ellipse point -5 degrees to outer ellipse point +5 degrees
 		// Without the latter, old pixels from under the dial are not cleared
 		g2d.setColor(velocimeter.getBackground());
-		g2d.fillArc(dialWidth, dialWidth, (int)mWidth-dialWidth*2, 
-			(int)mHeight-dialWidth*2, actualStartAngle - 5, fillAngle + 10);			
+		g2d.fillArc(dialWidth, dialWidth, mWidth-dialWidth*2, 
+			mHeight-dialWidth*2, actualStartAngle - 5, fillAngle + 10);			
 	}
 		
 	/**
@@ -337,9 +337,9 @@ public class VelocimeterRendererClassic implements VelocimeterRenderer
 		{			
 			// This is the full component height, not mHeight. It is taken in the coordinates
 			// already translated by render.
-			yp[0] = (int)velocimeter.getHeight();
+			yp[0] = velocimeter.getHeight();
 		}
-		xp[0] = (int)mWidth/2;
+		xp[0] = mWidth/2;
 		xp[1] = (int)innerPoint1.getX();
 		yp[1] = (int)innerPoint1.getY();
 		xp[2] = (int)outerPoint.getX();
