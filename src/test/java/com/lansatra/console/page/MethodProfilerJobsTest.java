@@ -45,7 +45,7 @@ import com.lansatra.console.util.XmlToolkit;
 import standin.HostJvm;
 
 /**
- * The developer pages of issue 7 in -jrockitmode against the stand-in (in this JVM): method
+ * The developer pages in -jrockitmode against the stand-in (in this JVM): method
  * profiler templates, adding methods by class, profiling with optimizations, exception counting
  * and the compiled methods list.
  */
