@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Listens on a JDP multicast group and passes each received packet to the discovery handlers.
@@ -27,19 +28,19 @@ public class JDPClient extends AbstractModel implements Runnable {
 	private List m_discoveryHandlers;
 	private List m_ignoreListListeners;
 	private volatile boolean m_shutdown;
-	private HashSet m_ignoreSet;
+	private Set m_ignoreSet;
 	private HashMap m_packetToConnectorCache;
 	// Cache that maps a JDPPacket onto the connector that it is matched up to.
 
 	public JDPClient() {
-		// Wrapped so handlers and listeners can be added or removed from threads other than the
-		// receiving one.
+		// Wrapped so handlers, listeners and the ignore list can be changed from threads other than
+		// the receiving one.
 		m_discoveryHandlers = Collections
 				.synchronizedList(new LinkedList());
 		m_ignoreListListeners = Collections
 				.synchronizedList(new LinkedList());
 		m_shutdown = false;
-		m_ignoreSet = new HashSet();
+		m_ignoreSet = Collections.synchronizedSet(new HashSet());
 		m_packetToConnectorCache = new HashMap();
 	}
 
@@ -152,40 +153,30 @@ public class JDPClient extends AbstractModel implements Runnable {
 	}
 
 	public boolean isIgnored(JDPPacket packet) {
-		synchronized (m_ignoreSet) {
-			return m_ignoreSet.contains(packet);
-		}
+		return m_ignoreSet.contains(packet);
 	}
 
 	public void addToIgnoreList(JDPPacket packet) {
-		synchronized (m_ignoreSet) {
-			m_ignoreSet.add(packet);
-		}
+		m_ignoreSet.add(packet);
 		// The event fires even when the packet was already ignored.
 		fireIgnoreListEvent(new IgnoreListEvent(IgnoreListEvent.EVENT_TYPE_ADD,
 				packet));
 	}
 
 	public void addToIgnoreList(JDPPacket packet, Object metadata) {
-		synchronized (m_ignoreSet) {
-			m_ignoreSet.add(packet);
-		}
+		m_ignoreSet.add(packet);
 		fireIgnoreListEvent(new IgnoreListEvent(IgnoreListEvent.EVENT_TYPE_ADD,
 				packet, metadata));
 	}
 
 	public void removeFromIgnoreList(JDPPacket packet) {
-		synchronized (m_ignoreSet) {
-			m_ignoreSet.remove(packet);
-		}
+		m_ignoreSet.remove(packet);
 		fireIgnoreListEvent(new IgnoreListEvent(
 				IgnoreListEvent.EVENT_TYPE_REMOVE, packet));
 	}
 
 	public void clearIgnoreList() {
-		synchronized (m_ignoreSet) {
-			m_ignoreSet.clear();
-		}
+		m_ignoreSet.clear();
 		fireIgnoreListEvent(new IgnoreListEvent(
 				IgnoreListEvent.EVENT_TYPE_CLEAR, null));
 	}
