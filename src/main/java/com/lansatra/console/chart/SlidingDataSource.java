@@ -137,14 +137,9 @@ public class SlidingDataSource extends AbstractDataSource implements AspectChang
 			} else {
 				Debug.println("Compression going ahead Pixeldiff: " + pixelDiff + " compressionBuffer contains: " + m_compressionBuffer.size()
 						          + " events.");
-				List compressedEvents = new ArrayList(5);
-				generateMinMaxEvents(getAspect(i), m_compressionBuffer, 0,
-						m_compressionBuffer.size(), compressedEvents);
-				m_displayedValues[i].removeLast();
-				m_displayedValues[i].addAll(compressedEvents);
+				flushCompressionBuffer();
 				// The event that closed the run is added uncompressed after the min/max events.
 				m_displayedValues[i].add(event);
-				m_compressionBuffer.clear();
 			}
 		}
 
