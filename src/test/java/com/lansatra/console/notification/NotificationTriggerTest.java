@@ -16,12 +16,18 @@ import com.lansatra.console.aspect.impl.JvmRelativeCpuLoadAspect;
 import com.lansatra.console.aspect.impl.TotalThreadsAspect;
 import com.lansatra.console.connection.ConnectorModel;
 import com.lansatra.console.model.NotificationModel;
+import com.lansatra.console.notification.ui.ValueEvaluatorEditorNumberMax;
 import com.lansatra.console.util.XmlToolkit;
+import com.lansatra.console.widget.NumberTextField;
 
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -130,6 +136,33 @@ public class NotificationTriggerTest {
 		NotificationConstraintDateRange loaded = new NotificationConstraintDateRange();
 		loaded.initializeFromXml(node);
 		assertEquals(1, firings(new NotificationConstraint[] {loaded}));
+	}
+
+	@Test
+	public void maxThresholdIsTypedWithAFraction() throws Exception {
+		final ValueEvaluatorEditorNumberMax editor = new ValueEvaluatorEditorNumberMax();
+		final NumberTextField field = (NumberTextField) editor.getComponent(1);
+		final JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.getContentPane().add(editor);
+				frame.pack();
+				frame.setVisible(true);
+				field.setText("");
+				field.requestFocus();
+			}
+		});
+		for (int i = 0; i < 50 && !field.isFocusOwner(); i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				char[] typed = "85.5".toCharArray();
+				for (int i = 0; i < typed.length; i++)
+					field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, typed[i]));
+			}
+		});
+		frame.dispose();
+		assertEquals(85.5, ((ValueEvaluatorNumberMax) editor.createValueEvaluator()).getMax(), 0);
 	}
 
 	private static double last(Class aspectClass, ConnectorModel cm) {

@@ -60,6 +60,8 @@ public class ValueEvaluatorEditorNumberMax extends ValueEvaluatorEditor {
 
 
         m_maxLabel.setHorizontalAlignment(JLabel.LEFT);
+        // Fractional input is allowed here, so a maximum such as 85.5 can be typed.
+        m_maxText.setAllowFractions(true);
         add(m_maxLabel,createConstraint(0,0,0.0,1));
         
         // The field spans two columns and takes all extra width, because the label's weight is 0.
