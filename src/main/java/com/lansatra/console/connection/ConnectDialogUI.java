@@ -73,6 +73,10 @@ public class ConnectDialogUI extends JDialog {
 
 	private ConnectorModel m_connectorModel;
 	/**
+	 * The connection the edit dialog was opened for, which the duplicate check does not count.
+	 */
+	private ConnectorModel m_editedConnector;
+	/**
 	 * Set by any key release in the name field and never reset here. Once set, key releases in the
 	 * server and port fields no longer overwrite the name.
 	 */
@@ -139,6 +143,8 @@ public class ConnectDialogUI extends JDialog {
 
 	public ConnectDialogUI(ConnectorModel connector) {
 		this(connector.getServerName(), connector.getPort(), connector.getName());
+		m_editedConnector = connector;
+		performValidation();
 		setTitle("Edit connection");
 	}
 
@@ -531,12 +537,13 @@ public class ConnectDialogUI extends JDialog {
 	 */
 	private boolean validateContent() {
 		// A throwaway model used only for the comparison. The browser's contains decides what
-		// counts as a duplicate.
+		// counts as a duplicate; the edited connection itself is none.
 		ConnectorModel model = ManagementConsole.getInstance().getConsoleModel().createConnectorModel();
 		model.setServerName(getServerName());
 		model.setPort(getPortNumber());
 		model.setName(getConnectionName());
-		if (ManagementConsole.getInstance().getConsoleModel().getBrowserModel().contains(model)) {
+		if (ManagementConsole.getInstance().getConsoleModel().getBrowserModel().contains(model)
+				&& (m_editedConnector == null || !m_editedConnector.equivalent(model))) {
 			return false;
 		}
 		return true;

@@ -30,6 +30,7 @@ import com.lansatra.console.application.ConsoleLauncher;
 import com.lansatra.console.application.ConsoleStartTest;
 import com.lansatra.console.application.ManagementConsole;
 import com.lansatra.console.application.UIOperation;
+import com.lansatra.console.connection.ConnectDialogUI;
 import com.lansatra.console.connection.ConnectorModel;
 import com.lansatra.console.model.BrowserModel;
 import com.lansatra.console.model.ConsoleModel;
@@ -186,9 +187,19 @@ public class BrowserJobsTest {
 		fill(d, new String[] { "Host.Example", null, "one" });
 		press(d, "Connect now");
 		press(d, "Add Connection");
-		BrowserConnectionNode node = (BrowserConnectionNode) selected();
+		final BrowserConnectionNode node = (BrowserConnectionNode) selected();
 		assertSame(m_folder, node.getParent());
 		assertEquals("one", node.getName());
+
+		// the connection's own edit dialog does not take it for a duplicate
+		final JDialog[] edit = new JDialog[1];
+		onEdt(new Runnable() {
+			public void run() {
+				edit[0] = new ConnectDialogUI(node.getConnectorModel());
+			}
+		});
+		assertTrue(ConsoleStartTest.find(edit[0], AbstractButton.class, "Add Connection").isEnabled());
+		edit[0].dispose();
 
 		// the same server in other case on the same port is refused
 		run(AllUIOperations.NEW_CONNECTION);
