@@ -527,9 +527,8 @@ public class PreferencesDialog extends JDialog {
 		
 		if(returnVal == JFileChooser.APPROVE_OPTION) {
 			File directory = getFileChooser().getSelectedFile();
+			// The chosen path is written to the property by OK, like every other field.
 			getDirectoryTextField().setText(directory.getPath());
-			// The chosen path is written to the property at once, before OK is pressed.
-			changePersistencePathSetting();
 		}
 		
 		// Runs even when the chooser was cancelled.

@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -66,7 +67,7 @@ public class ConsoleStartTest {
 
 	@Test
 	public void guiShowsBrowserPagesAndBarsAndOpensPreferencesAndAbout() throws Exception {
-		File dir = Files.createTempDirectory("con").toFile();
+		final File dir = Files.createTempDirectory("con").toFile();
 		File settings = new File(dir, "settings.xml");
 		Files.writeString(settings.toPath(), "<console><jdp_address>239.255.12.36</jdp_address>"
 				+ "<modus_operandi>developer</modus_operandi></console>");
@@ -95,6 +96,26 @@ public class ConsoleStartTest {
 		((AbstractButton) find(prefs, AbstractButton.class, "OK")).doClick(0);
 		assertEquals(1500, AbstractCoreAspect.getDefaultUpdateInterval());
 		assertEquals("1500", System.getProperty("com.lansatra.console.preferences.updateinterval"));
+
+		// a persistence directory chosen and then cancelled leaves the path as it was
+		String path = System.getProperty("com.lansatra.console.preferences.persistence_path");
+		click(AllUIOperations.PREFERENCES.getMenuItem());
+		prefs = waitForDialog("Preferences");
+		click((AbstractButton) find(prefs, AbstractButton.class, "Choose"));
+		click((AbstractButton) find(waitForDialog("Warning"), AbstractButton.class, "Yes"));
+		final JFileChooser chooser = (JFileChooser) find(waitForDialog("Open"), JFileChooser.class, null);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(dir);
+				chooser.approveSelection();
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		((AbstractButton) find(prefs, AbstractButton.class, "Cancel")).doClick(0);
+		assertEquals(path, System.getProperty("com.lansatra.console.preferences.persistence_path"));
 
 		// Help > About
 		click(AllUIOperations.ABOUT.getMenuItem());
