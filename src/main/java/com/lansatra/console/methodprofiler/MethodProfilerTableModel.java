@@ -48,10 +48,10 @@ public class MethodProfilerTableModel extends AbstractTableModel implements Aspe
 
     private static final String[] JROCKIT_COLUMNS = new String[] {"Method", "Optimized", "Invocation count", "Time (ms)", "Time / Inv (ns)"};
     /**
-     * Static, so all models share one column set. Only the model whose mode changes fires the
-     * structure event.
+     * Each model keeps its own column set, so every model fires its own structure event when its
+     * mode changes.
      */
-    private static String[] m_currentColumns = DEFAULT_COLUMNS;
+    private String[] m_currentColumns = DEFAULT_COLUMNS;
 
     private static final String NO_COLUMN_VALUE = "?";
 

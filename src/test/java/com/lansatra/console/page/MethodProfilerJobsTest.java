@@ -176,7 +176,7 @@ public class MethodProfilerJobsTest {
 
 	@Test
 	public void startStopProfilingCountsRiseAndOptimizationsChangeTheColumn() throws Exception {
-		MethodProfilerDetailPane pane = new MethodProfilerDetailPane(s_connector);
+		final MethodProfilerDetailPane pane = new MethodProfilerDetailPane(s_connector);
 		MethodProfilerTable table = (MethodProfilerTable) find(pane, JTable.class, null);
 		final MethodProfilerTableModel model = table.getMethodProfilerTableModel();
 		final MethodIdentifier[] methods = ClassProxy.forName("standin.ProfilerArea", s_connector).getMethodIdentifiers();
@@ -202,6 +202,17 @@ public class MethodProfilerJobsTest {
 
 		onEdt(find(pane, AbstractButton.class, "Stop"));
 		assertFalse(model.isProfilingStarted());
+
+		// each page's table drops the Optimized column when the mode changes
+		final MethodProfilerDetailPane other = new MethodProfilerDetailPane(s_connector);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				pane.setModusOperandi("developer");
+				other.setModusOperandi("developer");
+			}
+		});
+		assertEquals(4, table.getColumnCount());
+		assertEquals(4, ((JTable) find(other, JTable.class, null)).getColumnCount());
 	}
 
 	@Test
